@@ -1,0 +1,7 @@
+package kd.qmc.mobqc.formplugin.inspect;
+
+public interface IMobInspectSubEntry {
+    String getInspectInspDetailFormKey();
+
+    String getSampDetailFormKey();
+}

@@ -1,0 +1,7 @@
+package kd.qmc.mobqc.formplugin.measureval;
+
+public interface IMobInspectBaseMeasure {
+
+    String getCommentFormKey();
+
+}

@@ -1,0 +1,10 @@
+package kd.qmc.mobqc.formplugin.measureval;
+
+import kd.qmc.mobqc.business.qmctpl.IMobSubRowPage;
+
+public interface IMobInspectItemSubRowPage extends IMobSubRowPage {
+
+    default String getPcSubEntryName() {
+        return "inspsubentity";
+    }
+}

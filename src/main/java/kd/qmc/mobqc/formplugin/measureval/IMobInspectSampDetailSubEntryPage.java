@@ -1,0 +1,9 @@
+package kd.qmc.mobqc.formplugin.measureval;
+
+public interface IMobInspectSampDetailSubEntryPage {
+	
+    String getSampResFormKey();
+
+	String getSampMeasureFormKey();
+
+}

@@ -1,0 +1,7 @@
+package kd.qmc.mobqc.formplugin.measureval;
+
+public interface IMobInspectSampMeasure extends IMobInspectBaseMeasure {
+	
+    String getContentFormKey();
+
+}
