@@ -1,0 +1,16 @@
+// Stand-in for the platform's business data service: loads copies of data objects from the host's store.
+package kd.bos.servicehelper;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.host.Store;
+import kd.bos.orm.query.QFilter;
+
+public class BusinessDataServiceHelper {
+    public static DynamicObject loadSingle(Object pk, String entity) {
+        return Store.copy(Store.get(entity, pk));
+    }
+
+    public static DynamicObject[] load(String entity, String selectFields, QFilter[] filters) {
+        return Store.query(entity, filters).stream().map(Store::copy).toArray(DynamicObject[]::new);
+    }
+}
