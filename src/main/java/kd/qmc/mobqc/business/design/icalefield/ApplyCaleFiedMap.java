@@ -1,0 +1,39 @@
+package kd.qmc.mobqc.business.design.icalefield;
+
+import kd.qmc.mobqc.business.design.factory.ICaleFiedMap;
+
+/**
+ * 检验申请单 计算字段映射
+ */
+public class ApplyCaleFiedMap implements ICaleFiedMap {
+
+    @Override
+    public String getEntryKey() {
+        return "materialentry";
+    }
+
+    @Override
+    public String getMaterialKey() {
+        return "materielid";
+    }
+
+    @Override
+    public String getQtyKey() {
+        return "applyqty";
+    }
+
+    @Override
+    public String getUnitKey() {
+        return "unit";
+    }
+
+    @Override
+    public String getBaseQtyKey() {
+        return "baseqty";
+    }
+
+    @Override
+    public String getBaseUnitKey() {
+        return "baseunit";
+    }
+}
