@@ -43,7 +43,10 @@ public class Store {
         }
         JSONObject sql = root.getJSONObject("sql");
         if (sql != null) {
-            sql.forEach((route, stmts) -> ((JSONArray) stmts).forEach(s -> DB.execute(DBRoute.of(route), s.toString())));
+            sql.forEach((route, stmts) -> {
+                DB.execute(DBRoute.of(route), "DROP ALL OBJECTS");
+                ((JSONArray) stmts).forEach(s -> DB.execute(DBRoute.of(route), s.toString()));
+            });
         }
         JSONObject data = root.getJSONObject("data");
         data.forEach((entity, rows) -> DATA.put(entity, ((JSONArray) rows).stream()

@@ -31,6 +31,7 @@ public class FormDataModel implements IDataModel {
     private final Map<String, Integer> currentRows = new HashMap<>();
     private boolean dataChanged;
     private int init;
+    private boolean bound;
 
     public FormDataModel(MobileFormView view, JSONObject meta) {
         this.view = view;
@@ -134,9 +135,19 @@ public class FormDataModel implements IDataModel {
         return Store.get(entity, value);
     }
 
+    /** 界面绑定后，分录行在分录缓存中：不含分录行的数据包（同平台的 getDataEntity(false)） */
     @Override
     public DynamicObject getDataEntity() {
-        return data;
+        if (!bound) {
+            return data;
+        }
+        DynamicObject head = new DynamicObject(data.getDataEntityType());
+        data.getValues().forEach((k, v) -> head.set(k, v instanceof DynamicObjectCollection ? null : v));
+        return head;
+    }
+
+    public void bound() {
+        bound = true;
     }
 
     @Override

@@ -70,7 +70,7 @@ public class SubBillHelper {
      */
     public static void setBillStatusByParent(IMobilePage page) {
         IDataModel parentModel = page.getView().getParentView().getModel();
-        DynamicObject dataEntity = page.getView().getModel().getDataEntity();
+        DynamicObject dataEntity = page.getView().getModel().getDataEntity(true);
         dataEntity.set("billstatus", parentModel.getValue("billstatus"));
         dataEntity.set("isedit", parentModel.getValue("isedit"));
     }

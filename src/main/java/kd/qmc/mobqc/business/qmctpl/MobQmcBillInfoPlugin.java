@@ -175,7 +175,7 @@ public abstract class MobQmcBillInfoPlugin extends AbstractMobFormPlugin
     }
 
     private void setHeadValues(IDataModel model, DynamicObject bill) {
-        DynamicObject dataEntity = model.getDataEntity();
+        DynamicObject dataEntity = model.getDataEntity(true);
         bill.getValues().forEach((key, value) -> {
             if (!(value instanceof DynamicObjectCollection)) {
                 dataEntity.set(key, value);
@@ -192,7 +192,7 @@ public abstract class MobQmcBillInfoPlugin extends AbstractMobFormPlugin
         super.propertyChanged(e);
         String key = e.getProperty().getName();
         ChangeData change = e.getChangeSet()[0];
-        boolean head = getModel().getDataEntity().containsProperty(key);
+        boolean head = getModel().getDataEntity(true).containsProperty(key);
         String pcKey = (head ? getRelationship() : getCaleFieldMap().getRelationship()).getOrDefault(key, key);
         DynamicObject bill = EntityCacheHelper.getPcEntityFromCache(this);
         PropertyChangedContext context = QmcDataChangedHandlerHelper.setPcValue(bill, getVisitingContext(),

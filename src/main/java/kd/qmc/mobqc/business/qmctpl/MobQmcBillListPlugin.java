@@ -96,7 +96,7 @@ public class MobQmcBillListPlugin extends AbstractMobFormPlugin
         DynamicObjectCollection rows = getModel().getEntryEntity(LIST_ENTRY);
         rows.clear();
         for (DynamicObject bill : bills) {
-            fillRow(rows.addNew(), bill);
+            fillRow(rows.addNew(), bill, null, null);
         }
     }
 
@@ -113,39 +113,42 @@ public class MobQmcBillListPlugin extends AbstractMobFormPlugin
         return QueryServiceHelper.query(getListEntity(), "id", qFilters.toArray(new QFilter[0]), orderBy.toString());
     }
 
-    /** 列表行：单据表头字段，billid 为单据 id */
-    protected void fillRow(DynamicObject row, DynamicObject bill) {
-        bill.getValues().forEach((key, value) -> {
-            if (!(value instanceof DynamicObjectCollection) && !"id".equals(key)) {
-                row.set(key, value);
+    /**
+     * 列表行：列表字段取单据的表头字段，或分录 entry 的行 entryRow 的字段；billid 为单据 id
+     */
+    protected void fillRow(DynamicObject row, DynamicObject bill, String entry, DynamicObject entryRow) {
+        FormMetadataCache.getFormConfig(getView().getFormId()).getListFields().forEach((field, path) -> {
+            int dot = path.indexOf('.');
+            if (dot < 0) {
+                row.set(field, bill.get(path));
+            } else if (entryRow != null && path.substring(0, dot).equals(entry)) {
+                row.set(field, entryRow.get(path.substring(dot + 1)));
             }
         });
         row.set("billid", bill.getPkValue());
     }
 
     /**
-     * 汇总字段：每行的字段取其单据分录行的值（去重后以逗号连接）
+     * 汇总字段：每行的分录字段取其单据全部分录行的值（去重后以逗号连接）
      */
     protected void summaryFields(String... fields) {
+        Map<String, String> listFields = FormMetadataCache.getFormConfig(getView().getFormId()).getListFields();
         DynamicObjectCollection rows = getModel().getEntryEntity(LIST_ENTRY);
-        for (int i = 0; i < rows.size() && i < bills.size(); i++) {
+        for (int i = 0; i < rows.size(); i++) {
             for (String field : fields) {
+                String[] path = listFields.get(field).split("\\.");
                 Set<String> values = new LinkedHashSet<>();
-                bills.get(i).getValues().values().stream().filter(v -> v instanceof DynamicObjectCollection)
-                        .flatMap(v -> ((DynamicObjectCollection) v).stream())
-                        .filter(entryRow -> entryRow.get(field) != null)
-                        .forEach(entryRow -> values.add(display(entryRow.get(field))));
+                for (DynamicObject entryRow : bills.get(i).getDynamicObjectCollection(path[0])) {
+                    Object value = entryRow.get(path[1]);
+                    if (value instanceof DynamicObject) {
+                        values.add(((DynamicObject) value).getString("name"));
+                    } else if (value != null) {
+                        values.add(value.toString());
+                    }
+                }
                 rows.get(i).set(field, String.join(",", values));
             }
         }
-    }
-
-    private static String display(Object value) {
-        if (value instanceof DynamicObject) {
-            DynamicObject obj = (DynamicObject) value;
-            return obj.getString("name") != null ? obj.getString("name") : String.valueOf(obj.getPkValue());
-        }
-        return String.valueOf(value);
     }
 
     /**

@@ -100,7 +100,7 @@ public abstract class MobQmcBotpSrcBillPlugin extends MobQmcBillListPlugin {
     @Override
     public void setModelValue() {
         super.setModelValue();
-        if (!getModel().getDataEntity().getBoolean("showentrybox")) {
+        if (!getModel().getDataEntity(true).getBoolean("showentrybox")) {
             return;
         }
         DynamicObjectCollection rows = getModel().getEntryEntity(LIST_ENTRY);
@@ -109,12 +109,7 @@ public abstract class MobQmcBotpSrcBillPlugin extends MobQmcBillListPlugin {
         for (DynamicObject bill : bills) {
             for (DynamicObject entryRow : bill.getDynamicObjectCollection(srcEntry)) {
                 DynamicObject row = rows.addNew();
-                fillRow(row, bill);
-                entryRow.getValues().forEach((key, value) -> {
-                    if (!(value instanceof DynamicObjectCollection) && !"id".equals(key)) {
-                        row.set(key, value);
-                    }
-                });
+                fillRow(row, bill, srcEntry, entryRow);
                 row.set("entryid", entryRow.getPkValue());
             }
         }
@@ -169,7 +164,7 @@ public abstract class MobQmcBotpSrcBillPlugin extends MobQmcBillListPlugin {
         getPageCache().put(PUSH_ENTRY_IDS, JSON.toJSONString(entryIds));
         Map<String, Object> params = new HashMap<>(4);
         params.put("orgid", orgId);
-        params.put("convertResult", new DynamicObject[]{target});
+        params.put("convertResult", target);
         PageUtils.showFormPage(getView(), getTargetMobFormKey(), params, new CloseCallBack(this, "botppush"));
     }
 

@@ -53,7 +53,7 @@ public class AppHomeCommonMorePlugin extends AbstractMobMoreViewTplPlugin {
         Object returnData = closedCallBackEvent.getReturnData();
         boolean isRescan = returnData instanceof String && "clickScanCallBack".equals(actionId) && "rescan".equals(returnData);
         if (isRescan){
-            scanBarCode(orgId,"");
+            scanBarCode(orgId,"scan");
         }
     }
 

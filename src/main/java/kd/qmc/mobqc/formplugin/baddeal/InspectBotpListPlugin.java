@@ -44,6 +44,6 @@ public class InspectBotpListPlugin extends MobQmcBotpSrcBillPlugin {
     }
 
     protected String getMainEntryKeyOfTarget() {
-        return "materialentry";
+        return "entryentity";
     }
 }

@@ -7,12 +7,20 @@ import java.util.Map;
 import kd.bos.form.control.Control;
 import kd.qmc.mobqc.business.helper.SubBillHelper;
 import kd.qmc.mobqc.business.qmctpl.MobQmcBillSubEntryPlugin;
+import kd.qmc.mobqc.formplugin.handler.inspect.measureval.InspDetailEntryRowAddedHandler;
+import kd.qmc.mobqc.formplugin.handler.inspect.measureval.InspDetailEntryRowDeletedHandler;
 
 /**
  * 检验明细子单据体插件：物料行的检验项目列表，打开检验项目、测量值及项目结果页面
  */
 public abstract class MobInspectInspDetailSubEntryPlugin extends MobQmcBillSubEntryPlugin
         implements IMobInspectInspDetailSubEntryPage, IMobInspectItemSubRowPage {
+
+    public MobInspectInspDetailSubEntryPlugin() {
+        // 新增检验项目行给唯一ID，删除行带走其测量值
+        registerEntryRowAddedHandler(new InspDetailEntryRowAddedHandler());
+        registerEntryRowDeletedHandler(new InspDetailEntryRowDeletedHandler());
+    }
 
     @Override
     public void registerListener(EventObject e) {

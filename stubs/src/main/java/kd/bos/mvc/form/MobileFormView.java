@@ -67,6 +67,7 @@ public class MobileFormView implements IFormView {
         plugins.forEach(p -> p.registerListener(e));
         plugins.forEach(p -> p.afterCreateNewData(e));
         plugins.forEach(p -> p.afterBindData(e));
+        model.bound();
     }
 
     public List<IFormPlugin> getPlugins() {

@@ -129,7 +129,8 @@ public class QFilter {
             b = ((DynamicObject) b).getPkValue();
         }
         if (a == null || b == null) {
-            return a == b || "".equals(a) || "".equals(b) ? 0 : a == null ? -1 : 1;
+            // 空的基础资料即 id 为 0
+            return a == b || "".equals(a) || "".equals(b) || Long.valueOf(0L).equals(a) || Long.valueOf(0L).equals(b) ? 0 : a == null ? -1 : 1;
         }
         if (a instanceof Date || b instanceof Date) {
             return Long.compare(time(a), time(b));

@@ -1,7 +1,7 @@
 // Stand-in for the platform's push-down (BOTP) conversion: makes a target bill from chosen entry rows of source
-// bills by the conversion rule in mobqc-botp.json, {"source->target": {"entry": source entry, "head": {source
-// field: target field}, "fields": {source row field (else source bill field): target row field},
-// "subs": {target sub-entry: {"entry": source sub-entry, "fields": {...}}}}}.
+// bills by the conversion rule in mobqc-botp.json, {"source->target": {"entry": source entry, "head": {target
+// field: source field}, "fields": {target row field: source row field (else source bill field)},
+// "subs": {target sub-entry: {"entry": source sub-entry, "where": boolean source field, "fields": {...}}}}}.
 package kd.bos.servicehelper.botp;
 
 import java.util.Collection;
@@ -50,6 +50,9 @@ public class ConvertServiceHelper {
                     subs.forEach((sub, subRule) -> {
                         JSONObject r = (JSONObject) subRule;
                         for (DynamicObject srcSub : srcRow.getDynamicObjectCollection(r.getString("entry"))) {
+                            if (r.containsKey("where") && !srcSub.getBoolean(r.getString("where"))) {
+                                continue;
+                            }
                             map(r.getJSONObject("fields"), srcSub, src, row.getDynamicObjectCollection(sub).addNew());
                         }
                     });
@@ -62,7 +65,8 @@ public class ConvertServiceHelper {
     private static void map(JSONObject fields, DynamicObject srcRow, DynamicObject src, DynamicObject to) {
         if (fields != null) {
             for (Map.Entry<String, Object> f : fields.entrySet()) {
-                to.set(f.getValue().toString(), srcRow.containsProperty(f.getKey()) ? srcRow.get(f.getKey()) : src.get(f.getKey()));
+                String from = f.getValue().toString();
+                to.set(f.getKey(), srcRow.containsProperty(from) ? srcRow.get(from) : src.get(from));
             }
         }
     }

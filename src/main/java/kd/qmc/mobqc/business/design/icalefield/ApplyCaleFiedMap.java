@@ -1,5 +1,7 @@
 package kd.qmc.mobqc.business.design.icalefield;
 
+import java.util.Map;
+
 import kd.qmc.mobqc.business.design.factory.ICaleFiedMap;
 
 /**
@@ -35,5 +37,15 @@ public class ApplyCaleFiedMap implements ICaleFiedMap {
     @Override
     public String getBaseUnitKey() {
         return "baseunit";
+    }
+
+    /**
+     * 手机字段 inspectionstd 对应单据的检验标准 inspectstd
+     */
+    @Override
+    public Map<String, String> getRelationship() {
+        Map<String, String> relationship = ICaleFiedMap.super.getRelationship();
+        relationship.put("inspectionstd", "inspectstd");
+        return relationship;
     }
 }

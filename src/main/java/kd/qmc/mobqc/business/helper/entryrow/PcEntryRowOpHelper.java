@@ -1,7 +1,6 @@
 package kd.qmc.mobqc.business.helper.entryrow;
 
 import java.math.BigDecimal;
-import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -17,15 +16,15 @@ import kd.scmc.msmob.business.helper.change.IMobilePage;
  */
 public class PcEntryRowOpHelper {
 
-    /** 创建方式：按数量均分 */
-    public static final String CREATETYPE_SPLIT = "1";
+    /** 创建方式：复制行 */
+    public static final String CREATETYPE_COPY = "1";
 
     /**
-     * 将选中行拆分为 rowcount 行：选中行后插入 rowcount - 1 个复制行；
-     * 创建方式为均分时，行上各数量按行数均分，除不尽的余数留在选中行，否则复制行与选中行相同
+     * 将选中行拆分为 rowcount 行：选中行后插入 rowcount - 1 个新行，
+     * 创建方式为复制行时新行复制选中行，否则新行只带选中行的物料（参数 material 为物料字段）
      *
      * @param page 单据页面
-     * @param param 行操作参数（rowcount 拆分行数，createtype 创建方式）
+     * @param param 行操作参数（rowcount 拆分行数，createtype 创建方式，material 物料字段）
      * @param pcEntityKey 单据缓存标识
      * @param entryKey 分录标识
      * @param rowIndex 选中行
@@ -35,7 +34,7 @@ public class PcEntryRowOpHelper {
             String entryKey, int rowIndex) {
         Object rowCountValue = param.get("rowcount");
         int rowCount = rowCountValue == null ? 0 : new BigDecimal(rowCountValue.toString()).intValue();
-        List<Integer> newRowIndexs = new ArrayList<>(Math.max(rowCount - 1, 0));
+        List<Integer> newRowIndexs = new ArrayList<>();
         if (rowCount < 2) {
             return newRowIndexs;
         }
@@ -43,36 +42,25 @@ public class PcEntryRowOpHelper {
         DynamicObject bill = EntityCacheHelper.getPcEntityFromCache(storageView, pcEntityKey);
         DynamicObjectCollection entrys = bill.getDynamicObjectCollection(entryKey);
         DynamicObject srcRow = entrys.get(rowIndex);
-        List<DynamicObject> newRows = new ArrayList<>(rowCount - 1);
+        boolean copy = CREATETYPE_COPY.equals(String.valueOf(param.get("createtype")));
+        String materialKey = String.valueOf(param.get("material"));
         for (int i = 1; i < rowCount; i++) {
-            DynamicObject newRow = copyRow(srcRow);
-            newRows.add(newRow);
+            DynamicObject newRow;
+            if (copy) {
+                newRow = copyRow(srcRow);
+            } else {
+                newRow = new DynamicObject(srcRow.getDataEntityType());
+                newRow.set(materialKey, srcRow.get(materialKey));
+            }
             entrys.add(rowIndex + i, newRow);
             newRowIndexs.add(rowIndex + i);
         }
-        if (CREATETYPE_SPLIT.equals(String.valueOf(param.get("createtype")))) {
-            splitQty(srcRow, newRows);
+        // 插入行后重排行号
+        for (int i = 0; i < entrys.size(); i++) {
+            entrys.get(i).set("seq", i + 1);
         }
         EntityCacheHelper.savePcEntityToPageCache(storageView, bill);
         return newRowIndexs;
-    }
-
-    /**
-     * 数量均分：每个新行取均分值，选中行取余下的数量
-     */
-    private static void splitQty(DynamicObject srcRow, List<DynamicObject> newRows) {
-        BigDecimal rowCount = BigDecimal.valueOf(newRows.size() + 1L);
-        for (Map.Entry<String, Object> field : srcRow.getValues().entrySet()) {
-            if (!(field.getValue() instanceof BigDecimal)) {
-                continue;
-            }
-            BigDecimal qty = (BigDecimal) field.getValue();
-            BigDecimal part = qty.divide(rowCount, Math.max(qty.scale(), 0), RoundingMode.DOWN);
-            for (DynamicObject newRow : newRows) {
-                newRow.set(field.getKey(), part);
-            }
-            field.setValue(qty.subtract(part.multiply(BigDecimal.valueOf(newRows.size()))));
-        }
     }
 
     /**

@@ -44,9 +44,11 @@ public abstract class AbstractMobMoreViewTplPlugin extends AbstractMobFormPlugin
             return;
         }
         Map<?, ?> bill = (Map<?, ?>) e.getReturnData();
-        for (String key : new String[]{"billno", "billid", "viewbill", "orgid"}) {
-            getPageCache().put(key, String.valueOf(bill.get(key)));
-        }
+        bill.forEach((key, value) -> {
+            if (value != null) {
+                getPageCache().put(key.toString(), value.toString());
+            }
+        });
         getView().showConfirm("单据" + bill.get("billno") + "已保存，是否查看？", MessageBoxOptions.YesNo,
                 new ConfirmCallBackListener("save", this));
     }

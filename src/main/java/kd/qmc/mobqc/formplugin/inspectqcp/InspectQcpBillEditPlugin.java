@@ -1,0 +1,9 @@
+package kd.qmc.mobqc.formplugin.inspectqcp;
+
+import kd.scmc.msmob.plugin.tpl.basetpl.IMobBillEditable;
+
+/**
+ * 检验单 过程质检 编辑页面插件
+ */
+public class InspectQcpBillEditPlugin extends InspectQcpBillViewPlugin implements IMobBillEditable {
+}

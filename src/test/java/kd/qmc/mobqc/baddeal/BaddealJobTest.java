@@ -1,0 +1,119 @@
+package kd.qmc.mobqc.baddeal;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.math.BigDecimal;
+import java.util.List;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.form.MobileFormShowParameter;
+import kd.bos.host.MobileHost;
+import kd.bos.host.Store;
+import kd.bos.mvc.form.MobileFormView;
+import kd.qmc.mobqc.business.design.factory.BillCalcFactory;
+import kd.qmc.mobqc.business.design.icalefield.BaddealCaleFiedMap;
+
+/**
+ * 不良品处理单页面：打开、分录页改数量单位、F7 过滤、行拆分及保存
+ */
+class BaddealJobTest {
+
+    @BeforeEach
+    void load() throws Exception {
+        Store.load("stubs/data/sample.json");
+        MobileHost.reset();
+    }
+
+    private static MobileFormView open(long billId, String... actions) {
+        MobileFormShowParameter param = new MobileFormShowParameter();
+        param.setFormId("mobqc_baddealqcp_billedit");
+        param.setCustomParam("billid", billId);
+        MobileFormView view = MobileHost.open(param, null);
+        for (String action : actions) {
+            MobileHost.act(action);
+        }
+        return view;
+    }
+
+    private static List<DynamicObject> rows(MobileFormView view) {
+        return view.getModel().getEntryEntity("entryentity");
+    }
+
+    private static void assertQty(String expected, Object actual) {
+        assertEquals(0, new BigDecimal(expected).compareTo((BigDecimal) actual), expected + " <> " + actual);
+    }
+
+    @Test
+    void entryChangesRowSplitAndSave() {
+        MobileFormView view = open(9001L, "row:entryentity=0", "set:qty=3", "close", "op:entryrowsplitop");
+        assertEquals(Boolean.FALSE, view.getEnabled().get("transactype"));
+        assertQty("36", rows(view).get(0).get("baseqty"));
+        MobileFormView paramView = MobileHost.top();
+        assertEquals("mobqc_entryrowopparam", paramView.getFormId());
+        assertEquals("center", paramView.getFormShowParameter().getOpenStyle().getCustParam().get("position"));
+        MobileHost.act("set:rowcount=3");
+        MobileHost.act("set:createtype=1");
+        MobileHost.act("click:confirm");
+        assertEquals(5, rows(view).size());
+        for (int i = 0; i < 3; i++) {
+            assertQty("3", rows(view).get(i).get("qty"));
+            assertQty("36", rows(view).get(i).get("baseqty"));
+        }
+        assertEquals(5, rows(view).get(4).get("seq"));
+        MobileHost.act("row:entryentity=0");
+        MobileHost.act("close");
+        MobileHost.act("op:entryrowsplitop");
+        MobileHost.act("set:rowcount=2");
+        MobileHost.act("set:createtype=2");
+        MobileHost.act("click:confirm");
+        DynamicObject blank = rows(view).get(1);
+        assertEquals(101L, ((DynamicObject) blank.get("material")).getPkValue());
+        assertEquals(71L, ((DynamicObject) blank.get("baseunit")).getPkValue());
+        assertNull(blank.get("qty"));
+        MobileHost.act("op:save");
+        assertEquals(6, Store.get("qcp_baddeal", 9001L).getDynamicObjectCollection("entryentity").size());
+    }
+
+    @Test
+    void splitNeedsMaterialAndConfirm() {
+        MobileFormView view = open(9001L, "row:entryentity=2", "close", "op:entryrowsplitop", "set:rowcount=3",
+                "click:confirm");
+        assertTrue(MobileHost.getLog().contains("mobqc_baddealqcp_billedit tip: 选择的分录没有物料信息，不允许操作行。"));
+        assertEquals(3, rows(view).size());
+        MobileHost.act("row:entryentity=0");
+        MobileHost.act("close");
+        MobileHost.act("op:entryrowsplitop");
+        MobileHost.act("set:rowcount=3");
+        MobileHost.act("close");
+        assertEquals(3, rows(view).size());
+    }
+
+    @Test
+    void unitChangeAndF7Filters() {
+        open(9001L, "row:entryentity=0", "set:unit=71", "f7:handmode", "f7:respondepart",
+                "set:responorg=", "f7:respondepart");
+        assertQty("2", MobileHost.top().getModel().getValue("baseqty"));
+        List<String> log = MobileHost.getLog();
+        assertTrue(log.contains("mobqc_badqcp_entryedit f7 handmode offers: 退货, 让步接收"), log.toString());
+        assertTrue(log.contains("mobqc_badqcp_entryedit f7 respondepart offers: 来料检验部, 理化实验室"), log.toString());
+        assertTrue(log.contains("mobqc_badqcp_entryedit f7 respondepart cancelled"), log.toString());
+        assertNull(open(9002L).getEnabled().get("transactype"));
+    }
+
+    @Test
+    void onlyQuantityAndUnitDriveTheCalculation() {
+        BaddealCaleFiedMap map = new BaddealCaleFiedMap();
+        assertTrue(BillCalcFactory.createPropChangedCalcManager("qty", map) != null);
+        assertTrue(BillCalcFactory.createPropChangedCalcManager("unit", map) != null);
+        assertNull(BillCalcFactory.createPropChangedCalcManager("handmode", map));
+        DynamicObject bill = Store.copy(Store.get("qcp_baddeal", 9001L));
+        bill.getDynamicObjectCollection("entryentity").get(0).set("qty", new BigDecimal("0.5"));
+        BillCalcFactory.createPropChangedCalcManager("qty", map).calculate(bill, 0);
+        assertQty("6", bill.getDynamicObjectCollection("entryentity").get(0).get("baseqty"));
+    }
+}

@@ -1,0 +1,111 @@
+package kd.qmc.mobqc.joininsp;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.math.BigDecimal;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.form.MobileFormShowParameter;
+import kd.bos.host.MobileHost;
+import kd.bos.host.Store;
+import kd.bos.mvc.form.MobileFormView;
+
+/**
+ * 联合检验单页面：7501 由检验申请单下推（检验项有来源分录），7502 手工新建
+ */
+class JoinInspJobTest {
+
+    private static final String TIP = "mobqc_joinqcp_entryedit tip: 样本数量大于物料数量。";
+
+    @BeforeEach
+    void load() throws Exception {
+        Store.load("stubs/data/sample.json");
+        MobileHost.reset();
+    }
+
+    private static MobileFormView open(String formId, long billId, String... actions) {
+        MobileFormShowParameter param = new MobileFormShowParameter();
+        param.setFormId(formId);
+        param.setCustomParam("billid", billId);
+        MobileHost.open(param, null);
+        for (String action : actions) {
+            MobileHost.act(action);
+        }
+        return MobileHost.top();
+    }
+
+    private static List<String> disabled(MobileFormView view, String... keys) {
+        return Arrays.stream(keys).filter(k -> Boolean.FALSE.equals(view.getEnabled().get(k))).toList();
+    }
+
+    @Test
+    void measuredValuesOfAJointItemAreJudgedAndSavedWithTheBill() {
+        open("mobqc_joinispqcp_billedit", 7501L, "row:entryentity=0", "tab:tabap=tabinspinfo", "row:subentryentity=1",
+                "click:measurevallink", "set:measuredval_rat=10@0", "set:measuredval_rat=11@1", "op:closerowpage", "close",
+                "close", "op:save");
+        assertTrue(MobileHost.getLog().contains("mobqc_joinispqcp_billedit success: 保存成功。"), MobileHost.getLog().toString());
+        DynamicObject row = Store.get("qcp_joininspect", 7501L).getDynamicObjectCollection("matintoentity").get(0);
+        assertEquals(List.of("1", "2"), row.getDynamicObjectCollection("submeasuredvalentity").stream()
+                .filter(m -> m.get("measuredval_judge") != null).map(m -> m.getString("measuredval_judge")).toList());
+        DynamicObject item = row.getDynamicObjectCollection("inspsubentity").get(1);
+        assertEquals("2", item.getString("projckresult"));
+        assertEquals(0, BigDecimal.ONE.compareTo(row.getBigDecimal("samunqualqty")));
+    }
+
+    @Test
+    void aPushedDownBillLocksTypesAndRowQuantities() {
+        MobileFormView bill = open("mobqc_joinispqcp_billview", 7501L);
+        assertEquals(List.of("biztype", "transactype"), disabled(bill, "biztype", "transactype"));
+        MobileHost.act("row:entryentity=0");
+        assertEquals(List.of("unit", "qty", "inspectionstd", "supplier"),
+                disabled(MobileHost.top(), "unit", "qty", "inspectionstd", "supplier"));
+        assertFalse(Boolean.FALSE.equals(MobileHost.top().getVisible().get("tabinspinfo")));
+    }
+
+    @Test
+    void aBillMadeOnItsOwnLocksNothingAndNewRowsAreQmcRows() {
+        MobileFormView bill = open("mobqc_joinispqcp_billedit", 7502L, "new:entryentity");
+        assertEquals(List.of(), disabled(bill, "biztype", "transactype"));
+        DynamicObject newRow = bill.getModel().getEntryEntity("entryentity").get(1);
+        assertEquals("qmc", newRow.getString("scsystem"));
+        assertEquals("0", newRow.getString("showtype"));
+        MobileHost.act("row:entryentity=0");
+        assertEquals(List.of(), disabled(MobileHost.top(), "unit", "qty", "inspectionstd", "supplier"));
+    }
+
+    @Test
+    void aSampleQuantityAboveTheMaterialQuantityWarnsOnlyThen() {
+        open("mobqc_joinispqcp_billedit", 7502L, "row:entryentity=0", "set:rinsqty=1", "set:rinsqty=2");
+        assertFalse(MobileHost.getLog().contains(TIP), MobileHost.getLog().toString());
+        MobileHost.act("set:rinsqty=3");
+        assertTrue(MobileHost.getLog().contains(TIP), MobileHost.getLog().toString());
+    }
+
+    @Test
+    void anItemFromTheApplicationOpensReadOnlyAndAnOwnItemEditable() {
+        open("mobqc_joinispqcp_billedit", 7501L, "row:entryentity=0", "tab:tabap=tabinspinfo", "row:subentryentity=0",
+                "click:inspitemlink");
+        assertEquals(Boolean.FALSE, MobileHost.top().getModel().getValue("isedit"));
+        MobileHost.act("close");
+        MobileHost.act("row:subentryentity=1");
+        MobileHost.act("click:inspitemlink");
+        assertEquals(Boolean.TRUE, MobileHost.top().getModel().getValue("isedit"));
+    }
+
+    @Test
+    void withoutSampleInspectionTheInspectionTabIsHidden() {
+        MobileFormShowParameter param = new MobileFormShowParameter();
+        param.setFormId("mobqc_joinispqcp_billedit");
+        MobileHost.open(param, null);
+        MobileHost.act("new:entryentity");
+        MobileHost.act("row:entryentity=0");
+        assertEquals(Boolean.FALSE, MobileHost.top().getVisible().get("tabinspinfo"));
+    }
+}
