@@ -180,6 +180,10 @@ public class MobileHost {
             case "no":
                 ConfirmCallBackListener listener = pendingConfirm;
                 pendingConfirm = null;
+                if (listener == null) {
+                    log("nothing to answer");
+                    break;
+                }
                 listener.getPlugin().confirmCallBack(new MessageBoxClosedEvent(view, listener.getCallBackId(),
                         "yes".equals(kv[0]) ? MessageBoxResult.Yes : MessageBoxResult.No));
                 break;
@@ -243,7 +247,7 @@ public class MobileHost {
         }
         out.append("  form ").append(view.getFormId()).append(" ").append(JSON.toJSONString(view.getFormShowParameter().getCustomParams())).append('\n');
         StringJoiner fields = new StringJoiner(", ");
-        view.getModel().getDataEntity().getValues().forEach((k, v) -> {
+        view.getModel().getDataEntity(true).getValues().forEach((k, v) -> {
             if (v instanceof DynamicObjectCollection) {
                 DynamicObjectCollection rows = (DynamicObjectCollection) v;
                 for (int i = 0; i < rows.size(); i++) {

@@ -101,9 +101,12 @@ public class Store {
         return ++nextId;
     }
 
-    /** 保存单据：没有 id 的单据和分录行取新 id，同 id 的旧数据被替换 */
+    /** 保存单据：没有 id 的单据和分录行取新 id，没有单据编号的按编码规则（实体标识-id）取号，同 id 的旧数据被替换 */
     public static void save(DynamicObject bill) {
         giveIds(bill);
+        if (bill.getString("billno") == null || bill.getString("billno").isEmpty()) {
+            bill.set("billno", bill.getDataEntityType().getName() + "-" + bill.getPkValue());
+        }
         List<DynamicObject> rows = list(bill.getDataEntityType().getName());
         rows.removeIf(o -> o.getPkValue().equals(bill.getPkValue()));
         rows.add(copy(bill));

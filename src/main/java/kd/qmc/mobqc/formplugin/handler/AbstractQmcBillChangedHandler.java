@@ -1,5 +1,7 @@
 package kd.qmc.mobqc.formplugin.handler;
 
+import kd.qmc.mobqc.business.design.factory.BillCalcFactory;
+import kd.qmc.mobqc.business.design.factory.ClacManager;
 import kd.qmc.mobqc.business.design.factory.ICaleFiedMap;
 import kd.scmc.msmob.business.helper.change.context.PropertyChangedContext;
 
@@ -15,6 +17,16 @@ public abstract class AbstractQmcBillChangedHandler {
         this.caleFiedMap = caleFiedMap;
     }
 
+    /**
+     * 数量、计量单位变化时按计算字段映射重算分录行的基本数量
+     */
     public void onPropertyChanged(PropertyChangedContext context) {
+        if (caleFiedMap == null || !caleFiedMap.getEntryKey().equals(context.getPcEntryName())) {
+            return;
+        }
+        ClacManager calcManager = BillCalcFactory.createPropChangedCalcManager(context.getPcFieldName(), caleFiedMap);
+        if (calcManager != null) {
+            calcManager.calculate(context.getCalculatedResult(), context.getRowIndex());
+        }
     }
 }

@@ -49,7 +49,7 @@ public abstract class AbstractMobMoreViewTplPlugin extends AbstractMobFormPlugin
                 getPageCache().put(key.toString(), value.toString());
             }
         });
-        getView().showConfirm("单据" + bill.get("billno") + "已保存，是否查看？", MessageBoxOptions.YesNo,
+        getView().showConfirm("单据已保存，是否查看？", MessageBoxOptions.YesNo,
                 new ConfirmCallBackListener("save", this));
     }
 }
