@@ -3,6 +3,7 @@ package kd.qmc.mobqc.botp;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.math.BigDecimal;
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -58,7 +59,7 @@ class BotpJobTest {
         assertEquals(Arrays.asList(61012L, 61021L), rows.stream().map(r -> r.get("srcbillentryid")).collect(Collectors.toList()));
         assertEquals("qcp_inspecapply", rows.get(1).get("srcbillentity"));
         assertEquals(6102L, rows.get(1).get("srcbillid"));
-        assertEquals(30L, rows.get(1).get("materialqty"));
+        assertEquals(0, new BigDecimal("30").compareTo(rows.get(1).getBigDecimal("materialqty")));
         assertEquals(Boolean.FALSE, edit.getEnabled().get("biztype"));
         MobileHost.act("op:save");
         MobileHost.act("close");
@@ -91,7 +92,7 @@ class BotpJobTest {
         open("mobqc_inspectqcp_botp", 1L, "row:entryentity=0", "click:btnok");
         DynamicObject bill = MobileHost.top().getFormShowParameter().getCustomParam("convertResult");
         DynamicObjectCollection rows = bill.getDynamicObjectCollection("entryentity");
-        assertEquals(Arrays.asList(2L, 5L), rows.stream().map(r -> r.get("qty")).collect(Collectors.toList()));
+        assertEquals(Arrays.asList(2, 5), rows.stream().map(r -> r.getBigDecimal("qty").intValue()).collect(Collectors.toList()));
         assertEquals("mobqc_baddealqcp_billedit", MobileHost.top().getFormId());
     }
 }
