@@ -219,6 +219,10 @@ public class MobileHost {
     /** F7：触发选择前事件，列出所给条件下可选的基础资料 */
     private static void f7(MobileFormView view, String key, int row) {
         BasedataEdit edit = view.getControl(key);
+        if (edit == null) {
+            log(view.getFormId() + " has no base data field " + key);
+            return;
+        }
         BeforeF7SelectEvent e = new BeforeF7SelectEvent(edit, key, row);
         edit.getListeners().forEach(l -> l.beforeF7Select(e));
         if (e.isCancel()) {

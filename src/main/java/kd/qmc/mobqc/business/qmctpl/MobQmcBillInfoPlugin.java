@@ -8,6 +8,7 @@ import java.util.Map;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.resource.ResManager;
+import kd.bos.dataentity.serialization.SerializationUtils;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.entity.datamodel.events.AfterAddRowEventArgs;
 import kd.bos.entity.datamodel.events.AfterDeleteRowEventArgs;
@@ -23,6 +24,7 @@ import kd.bos.form.control.events.RowClickEvent;
 import kd.bos.form.control.events.RowClickEventListener;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.ClosedCallBackEvent;
+import kd.bos.form.events.CustomEventArgs;
 import kd.bos.form.field.events.BeforeF7SelectEvent;
 import kd.bos.form.field.events.BeforeF7SelectListener;
 import kd.bos.form.plugin.AbstractMobFormPlugin;
@@ -281,9 +283,30 @@ public abstract class MobQmcBillInfoPlugin extends AbstractMobFormPlugin
     }
 
     /**
-     * 扫码结果处理，子类扩展
+     * 扫码：客户端返回的条码交给 handleQrCode
+     */
+    @Override
+    public void customEvent(CustomEventArgs e) {
+        super.customEvent(e);
+        if ("callAppMethod".equals(e.getKey()) && "scanQRCode".equals(e.getEventName())) {
+            handleQrCode(SerializationUtils.fromJsonString(e.getEventArgs(), Map.class).get("qrcode_str"));
+        }
+    }
+
+    /**
+     * 扫码结果处理：按物料编码定位分录行并打开行详情页
      */
     protected void handleQrCode(Object code) {
+        DynamicObjectCollection rows = EntityCacheHelper.getPcEntityFromCache(this).getDynamicObjectCollection(getPcEntryName());
+        for (int i = 0; i < rows.size(); i++) {
+            DynamicObject material = rows.get(i).getDynamicObject(getCaleFieldMap().getMaterialKey());
+            if (material != null && String.valueOf(code).equals(material.getString("number"))) {
+                entryRowClick(new RowClickEvent(this, i));
+                return;
+            }
+        }
+        getView().showTipNotification(ResManager.loadKDString("未找到条码对应的分录。", "MobQmcBillInfoPlugin_2",
+                "qmc-mobqc-formplugin", new Object[0]));
     }
 
     @Override

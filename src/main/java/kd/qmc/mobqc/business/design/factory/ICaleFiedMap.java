@@ -22,10 +22,14 @@ public interface ICaleFiedMap {
     String getUnitKey();
 
     /** 基本数量字段 */
-    String getBaseQtyKey();
+    default String getBaseQtyKey() {
+        return "baseqty";
+    }
 
     /** 基本单位字段 */
-    String getBaseUnitKey();
+    default String getBaseUnitKey() {
+        return "baseunit";
+    }
 
     /**
      * 手机字段 -> 单据字段

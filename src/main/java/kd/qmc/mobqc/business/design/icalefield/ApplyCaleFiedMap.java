@@ -29,16 +29,6 @@ public class ApplyCaleFiedMap implements ICaleFiedMap {
         return "unit";
     }
 
-    @Override
-    public String getBaseQtyKey() {
-        return "baseqty";
-    }
-
-    @Override
-    public String getBaseUnitKey() {
-        return "baseunit";
-    }
-
     /**
      * 手机字段 inspectionstd 对应单据的检验标准 inspectstd
      */

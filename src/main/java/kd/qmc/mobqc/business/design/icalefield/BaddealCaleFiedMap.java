@@ -26,14 +26,4 @@ public class BaddealCaleFiedMap implements ICaleFiedMap {
     public String getUnitKey() {
         return "unit";
     }
-
-    @Override
-    public String getBaseQtyKey() {
-        return "baseqty";
-    }
-
-    @Override
-    public String getBaseUnitKey() {
-        return "baseunit";
-    }
 }

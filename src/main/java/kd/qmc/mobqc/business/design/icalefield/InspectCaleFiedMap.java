@@ -26,14 +26,4 @@ public class InspectCaleFiedMap implements ICaleFiedMap {
     public String getUnitKey() {
         return "unitfield";
     }
-
-    @Override
-    public String getBaseQtyKey() {
-        return "baseqty";
-    }
-
-    @Override
-    public String getBaseUnitKey() {
-        return "baseunit";
-    }
 }

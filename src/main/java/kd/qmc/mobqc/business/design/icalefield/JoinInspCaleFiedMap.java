@@ -1,39 +1,7 @@
 package kd.qmc.mobqc.business.design.icalefield;
 
-import kd.qmc.mobqc.business.design.factory.ICaleFiedMap;
-
 /**
- * 联合检验单 计算字段映射
+ * 联合检验单 计算字段映射：与检验单的物料分录字段相同
  */
-public class JoinInspCaleFiedMap implements ICaleFiedMap {
-
-    @Override
-    public String getEntryKey() {
-        return "matintoentity";
-    }
-
-    @Override
-    public String getMaterialKey() {
-        return "materialid";
-    }
-
-    @Override
-    public String getQtyKey() {
-        return "materialqty";
-    }
-
-    @Override
-    public String getUnitKey() {
-        return "unitfield";
-    }
-
-    @Override
-    public String getBaseQtyKey() {
-        return "baseqty";
-    }
-
-    @Override
-    public String getBaseUnitKey() {
-        return "baseunit";
-    }
+public class JoinInspCaleFiedMap extends InspectCaleFiedMap {
 }
