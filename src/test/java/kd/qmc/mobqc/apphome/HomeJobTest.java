@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.Date;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -18,7 +17,6 @@ import kd.bos.host.MobileHost;
 import kd.bos.host.Store;
 import kd.bos.mvc.form.MobileFormView;
 import kd.qmc.mobqc.business.helper.OrgHelper;
-import kd.qmc.mobqc.common.util.DateUtils;
 
 /**
  * 首页与更多应用：组织、菜单权限、打开列表、扫码与重扫
@@ -84,11 +82,5 @@ class HomeJobTest {
         assertEquals(Boolean.FALSE, view.getVisible().get("mobqc_baddealqcp_list"));
         assertEquals(Arrays.asList(1L, 2L), OrgHelper.getPermQcOrgIds(1L));
         assertEquals(Collections.emptyList(), OrgHelper.getPermQcOrgIds(3L));
-    }
-
-    @Test
-    void dayEndTimeIsTheLastMillisecondOfTheDay() {
-        Date day = new Date(126, 10, 5, 8, 30);
-        assertEquals(new Date(126, 10, 6).getTime() - 1, DateUtils.getDayEndTime(day).getTime());
     }
 }

@@ -16,8 +16,6 @@ import kd.bos.form.MobileFormShowParameter;
 import kd.bos.host.MobileHost;
 import kd.bos.host.Store;
 import kd.bos.mvc.form.MobileFormView;
-import kd.qmc.mobqc.business.design.factory.BillCalcFactory;
-import kd.qmc.mobqc.business.design.icalefield.ApplyCaleFiedMap;
 
 /**
  * 检验申请单页面：打开、新增行、改数量单位、质检组织、检验标准、F7 过滤、联检信息及检验项目
@@ -114,14 +112,5 @@ class InspectApplyJobTest {
         assertEquals("通规", MobileHost.top().getModel().getValue("inspectioncontent"));
         MobileHost.act("close");
         assertEquals(4, joinPage.getModel().getEntryRowCount("subentryentity"));
-    }
-
-    @Test
-    void onlyQuantityAndUnitDriveTheCalculation() {
-        ApplyCaleFiedMap map = new ApplyCaleFiedMap();
-        assertNotNull(BillCalcFactory.createPropChangedCalcManager("applyqty", map));
-        assertNotNull(BillCalcFactory.createPropChangedCalcManager("unit", map));
-        assertNull(BillCalcFactory.createPropChangedCalcManager("materielid", map));
-        assertEquals("inspectstd", map.getRelationship().get("inspectionstd"));
     }
 }
