@@ -12,7 +12,6 @@ import org.junit.jupiter.api.Test;
 
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.form.MobileFormShowParameter;
 import kd.bos.host.MobileHost;
 import kd.bos.host.Store;
 import kd.bos.mvc.form.MobileFormView;
@@ -31,9 +30,7 @@ class HomeJobTest {
 
     private static MobileFormView home(long user, String... actions) {
         RequestContext.get().setCurrUserId(user);
-        MobileFormShowParameter param = new MobileFormShowParameter();
-        param.setFormId("mobqc_homepage");
-        MobileFormView view = MobileHost.open(param, null);
+        MobileFormView view = MobileHost.open("mobqc_homepage");
         Arrays.stream(actions).forEach(MobileHost::act);
         return view;
     }

@@ -13,7 +13,6 @@ import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
-import kd.bos.form.MobileFormShowParameter;
 import kd.bos.host.MobileHost;
 import kd.bos.host.Store;
 import kd.bos.mvc.form.MobileFormView;
@@ -30,10 +29,7 @@ class BotpJobTest {
     }
 
     private static MobileFormView open(String formId, long orgId, String... actions) {
-        MobileFormShowParameter param = new MobileFormShowParameter();
-        param.setFormId(formId);
-        param.setCustomParam("orgid", orgId);
-        MobileFormView view = MobileHost.open(param, null);
+        MobileFormView view = MobileHost.open(formId, "orgid=" + orgId);
         Arrays.stream(actions).forEach(MobileHost::act);
         return view;
     }

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.math.BigDecimal;
+import java.util.Arrays;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -29,14 +30,8 @@ class InspectBillJobTest {
 
     /** 打开单据第一行的行编辑页 */
     private static void openRow(String... params) {
-        MobileFormShowParameter param = new MobileFormShowParameter();
-        param.setFormId("mobqc_inspectqcp_billedit");
-        param.setCustomParam("billid", 7001L);
-        MobileHost.open(param, null);
-        MobileHost.act("row:entryentity=0");
-        for (String action : params) {
-            MobileHost.act(action);
-        }
+        MobileHost.open("mobqc_inspectqcp_billedit", "billid=7001", "row:entryentity=0");
+        Arrays.stream(params).forEach(MobileHost::act);
     }
 
     private static BigDecimal value(String key) {

@@ -6,13 +6,13 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.math.BigDecimal;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.form.MobileFormShowParameter;
 import kd.bos.host.MobileHost;
 import kd.bos.host.Store;
 import kd.bos.mvc.form.MobileFormView;
@@ -29,13 +29,8 @@ class InspectApplyJobTest {
     }
 
     private static MobileFormView open(long billId, String... actions) {
-        MobileFormShowParameter param = new MobileFormShowParameter();
-        param.setFormId("mobqc_applyqcp_billedit");
-        param.setCustomParam("billid", billId);
-        MobileFormView view = MobileHost.open(param, null);
-        for (String action : actions) {
-            MobileHost.act(action);
-        }
+        MobileFormView view = MobileHost.open("mobqc_applyqcp_billedit", "billid=" + billId);
+        Arrays.stream(actions).forEach(MobileHost::act);
         return view;
     }
 

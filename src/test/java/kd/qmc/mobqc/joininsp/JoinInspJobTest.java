@@ -12,7 +12,6 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.form.MobileFormShowParameter;
 import kd.bos.host.MobileHost;
 import kd.bos.host.Store;
 import kd.bos.mvc.form.MobileFormView;
@@ -31,13 +30,8 @@ class JoinInspJobTest {
     }
 
     private static MobileFormView open(String formId, long billId, String... actions) {
-        MobileFormShowParameter param = new MobileFormShowParameter();
-        param.setFormId(formId);
-        param.setCustomParam("billid", billId);
-        MobileHost.open(param, null);
-        for (String action : actions) {
-            MobileHost.act(action);
-        }
+        MobileHost.open(formId, "billid=" + billId);
+        Arrays.stream(actions).forEach(MobileHost::act);
         return MobileHost.top();
     }
 
@@ -101,11 +95,7 @@ class JoinInspJobTest {
 
     @Test
     void withoutSampleInspectionTheInspectionTabIsHidden() {
-        MobileFormShowParameter param = new MobileFormShowParameter();
-        param.setFormId("mobqc_joinispqcp_billedit");
-        MobileHost.open(param, null);
-        MobileHost.act("new:entryentity");
-        MobileHost.act("row:entryentity=0");
+        MobileHost.open("mobqc_joinispqcp_billedit", "new:entryentity", "row:entryentity=0");
         assertEquals(Boolean.FALSE, MobileHost.top().getVisible().get("tabinspinfo"));
     }
 }

@@ -10,7 +10,6 @@ import java.util.stream.Collectors;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import kd.bos.form.MobileFormShowParameter;
 import kd.bos.host.MobileHost;
 import kd.bos.host.Store;
 import kd.bos.mvc.form.MobileFormView;
@@ -27,12 +26,7 @@ class BillListJobTest {
     }
 
     private static MobileFormView list(String formId, Long orgId, String... actions) {
-        MobileFormShowParameter param = new MobileFormShowParameter();
-        param.setFormId(formId);
-        if (orgId != null) {
-            param.setCustomParam("orgid", orgId);
-        }
-        MobileFormView view = MobileHost.open(param, null);
+        MobileFormView view = orgId == null ? MobileHost.open(formId) : MobileHost.open(formId, "orgid=" + orgId);
         Arrays.stream(actions).forEach(MobileHost::act);
         return view;
     }

@@ -12,7 +12,6 @@ import org.junit.jupiter.api.Test;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.entity.datamodel.IDataModel;
-import kd.bos.form.MobileFormShowParameter;
 import kd.bos.host.MobileHost;
 import kd.bos.host.Store;
 import kd.qmc.qcbd.business.commonmodel.helper.inspect.InspectServiceHelper;
@@ -27,14 +26,9 @@ class MeasureValueJobTest {
     void measurePageByItemJudgesValuesTakesCommentAndRefreshesItemResult() throws Exception {
         Store.load("stubs/data/sample.json");
         MobileHost.reset();
-        MobileFormShowParameter param = new MobileFormShowParameter();
-        param.setFormId("mobqc_inspectqcp_billedit");
-        param.setCustomParam("billid", 7101L);
-        MobileHost.open(param, null);
-        for (String action : ("row:entryentity=0 tab:tabap=tabinspinfo row:subentryentity=1 click:measurevallink "
-                + "set:measuredval_rat=10.1@0 set:measuredval_rat=10.5@1 link:commentlink@1 set:comment=偏长 close").split(" ")) {
-            MobileHost.act(action);
-        }
+        MobileHost.open("mobqc_inspectqcp_billedit", ("billid=7101 row:entryentity=0 tab:tabap=tabinspinfo row:subentryentity=1 "
+                + "click:measurevallink set:measuredval_rat=10.1@0 set:measuredval_rat=10.5@1 link:commentlink@1 set:comment=偏长 close")
+                .split(" "));
         IDataModel measure = MobileHost.top().getModel();
         assertEquals(3, measure.getEntryRowCount("submeasuredvalentity"), "one row per sample of rinsqty 3");
         assertEquals("1", measure.getValue("measuredval_judge", 0));

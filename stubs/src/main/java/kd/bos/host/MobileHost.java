@@ -47,23 +47,40 @@ public class MobileHost {
 
     public static void main(String[] args) throws Exception {
         Store.load(args[0]);
+        int first = 2;
+        while (first < args.length && isParam(args[first])) {
+            first++;
+        }
+        open(args[1], java.util.Arrays.copyOfRange(args, 2, first));
+        System.out.println(print("open " + args[1]));
+        for (int i = first; i < args.length; i++) {
+            act(args[i]);
+            System.out.println(print(args[i]));
+        }
+    }
+
+    private static boolean isParam(String arg) {
+        return arg.matches("[A-Za-z_]+=.*");
+    }
+
+    /** 打开表单：先是 param=value 自定义参数（数字为 Long，user=N 以该用户登录），其后是依次执行的用户动作 */
+    public static MobileFormView open(String formId, String... paramsAndActions) {
         MobileFormShowParameter param = new MobileFormShowParameter();
-        param.setFormId(args[1]);
-        int i = 2;
-        for (; i < args.length && args[i].matches("[A-Za-z_]+=.*"); i++) {
-            String[] kv = args[i].split("=", 2);
+        param.setFormId(formId);
+        int i = 0;
+        for (; i < paramsAndActions.length && isParam(paramsAndActions[i]); i++) {
+            String[] kv = paramsAndActions[i].split("=", 2);
             if ("user".equals(kv[0])) {
                 RequestContext.get().setCurrUserId(Long.parseLong(kv[1]));
             } else {
                 param.setCustomParam(kv[0], kv[1].matches("\\d+") ? (Object) Long.valueOf(kv[1]) : kv[1]);
             }
         }
-        open(param, null);
-        System.out.println(print("open " + args[1]));
-        for (; i < args.length; i++) {
-            act(args[i]);
-            System.out.println(print(args[i]));
+        MobileFormView view = open(param, null);
+        for (; i < paramsAndActions.length; i++) {
+            act(paramsAndActions[i]);
         }
+        return view;
     }
 
     public static void log(String line) {
