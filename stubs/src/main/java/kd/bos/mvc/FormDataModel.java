@@ -29,7 +29,6 @@ public class FormDataModel implements IDataModel {
     private final JSONObject entries;
     private final DynamicObject data;
     private final Map<String, Integer> currentRows = new HashMap<>();
-    private boolean dataChanged;
     private int init;
     private boolean bound;
 
@@ -89,12 +88,11 @@ public class FormDataModel implements IDataModel {
         if (same(oldValue, newValue)) {
             return;
         }
-        PropertyChangedArgs args = new PropertyChangedArgs(key, new ChangeData(Math.max(row, 0), oldValue, newValue));
+        PropertyChangedArgs args = new PropertyChangedArgs(key, new ChangeData(Math.max(row, 0), newValue));
         if (init == 0) {
             view.getPlugins().forEach(p -> p.beforePropertyChanged(args));
         }
         t.set(key, newValue);
-        dataChanged = true;
         if (init == 0) {
             view.getPlugins().forEach(p -> p.propertyChanged(args));
         }
@@ -118,7 +116,7 @@ public class FormDataModel implements IDataModel {
         }
         String entity = ((BasedataEdit) control).getEntity();
         if (control instanceof MulBasedataEdit) {
-            DynamicObjectCollection rows = new DynamicObjectCollection(new kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType(key), null);
+            DynamicObjectCollection rows = new DynamicObjectCollection(new kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType(key));
             Collection<?> ids = value == null ? java.util.Collections.emptyList()
                     : value instanceof Collection ? (Collection<?>) value : java.util.Arrays.asList(value.toString().split(","));
             for (Object id : ids) {
@@ -193,7 +191,6 @@ public class FormDataModel implements IDataModel {
         rows.addNew().set("seq", rows.size());
         int row = rows.size() - 1;
         currentRows.put(entry, row);
-        dataChanged = true;
         if (init == 0) {
             view.getPlugins().forEach(p -> p.afterAddRow(new AfterAddRowEventArgs(entry, row)));
         }
@@ -203,25 +200,14 @@ public class FormDataModel implements IDataModel {
     @Override
     public void deleteEntryRow(String entry, int row) {
         getEntryEntity(entry).remove(row);
-        dataChanged = true;
         if (init == 0) {
             view.getPlugins().forEach(p -> p.afterDeleteRow(new AfterDeleteRowEventArgs(entry, row)));
         }
     }
 
     @Override
-    public void deleteEntryData(String entry) {
-        getEntryEntity(entry).clear();
-    }
-
-    @Override
     public void setDataChanged(boolean changed) {
-        dataChanged = changed;
-    }
-
-    @Override
-    public boolean getDataChanged() {
-        return dataChanged;
+        // 主机关闭页面时不检查数据改变
     }
 
     @Override

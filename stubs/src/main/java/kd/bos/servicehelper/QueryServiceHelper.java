@@ -28,7 +28,7 @@ public class QueryServiceHelper {
             }
             rows.sort(order);
         }
-        DynamicObjectCollection result = new DynamicObjectCollection(new DynamicObjectType(entity), null);
+        DynamicObjectCollection result = new DynamicObjectCollection(new DynamicObjectType(entity));
         result.addAll(rows);
         return result;
     }

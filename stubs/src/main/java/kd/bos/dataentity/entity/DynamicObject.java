@@ -88,7 +88,7 @@ public class DynamicObject {
     public DynamicObjectCollection getDynamicObjectCollection(String name) {
         Object v = values.get(name);
         if (!(v instanceof DynamicObjectCollection)) {
-            v = new DynamicObjectCollection(new DynamicObjectType(name), this);
+            v = new DynamicObjectCollection(new DynamicObjectType(name));
             values.put(name, v);
         }
         return (DynamicObjectCollection) v;

@@ -31,11 +31,7 @@ public interface IDataModel {
 
     void deleteEntryRow(String entry, int row);
 
-    void deleteEntryData(String entry);
-
     void setDataChanged(boolean changed);
-
-    boolean getDataChanged();
 
     void beginInit();
 

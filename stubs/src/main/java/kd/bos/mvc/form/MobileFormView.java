@@ -22,7 +22,6 @@ import kd.bos.form.IFormView;
 import kd.bos.form.IPageCache;
 import kd.bos.form.MessageBoxOptions;
 import kd.bos.form.RefreshResultType;
-import kd.bos.form.container.Tab;
 import kd.bos.form.control.Control;
 import kd.bos.form.events.AfterDoOperationEventArgs;
 import kd.bos.form.events.BeforeClosedEvent;
@@ -145,10 +144,6 @@ public class MobileFormView implements IFormView {
             controls.put(key, control);
         }
         return (T) control;
-    }
-
-    public Tab getTab(String key) {
-        return getControl(key);
     }
 
     @Override

@@ -43,18 +43,6 @@ public class QFilter {
         return this;
     }
 
-    public String getProperty() {
-        return property;
-    }
-
-    public String getCP() {
-        return cp;
-    }
-
-    public Object getValue() {
-        return value;
-    }
-
     /** 在内存中判断数据是否满足条件（引用、分录按路径展开，分录中任一行满足即可） */
     public boolean test(DynamicObject obj) {
         boolean ok = leaves(obj, property).stream().anyMatch(this::match);

@@ -5,27 +5,15 @@ import kd.bos.orm.query.QFilter;
 
 public class FilterCondition {
     private final String filterKey;
-    private final String compare;
-    private final Object value;
     private final QFilter filter;
 
     public FilterCondition(String filterKey, String compare, Object value) {
         this.filterKey = filterKey;
-        this.compare = compare;
-        this.value = value;
         this.filter = new QFilter(filterKey, compare, value);
     }
 
     public String getFilterKey() {
         return filterKey;
-    }
-
-    public String getCompare() {
-        return compare;
-    }
-
-    public Object getValue() {
-        return value;
     }
 
     public FilterCondition or(QFilter other) {

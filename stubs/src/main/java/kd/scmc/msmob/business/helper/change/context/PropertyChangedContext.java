@@ -8,7 +8,7 @@ import kd.scmc.msmob.business.helper.change.VisitingContext;
 public class PropertyChangedContext {
     private final DynamicObject calculatedResult;
     private final VisitingContext visitingContext;
-    private String pcEntityName;
+    private final String pcEntityName;
     private String pcEntryName;
     private String pcFieldName;
     private int rowIndex = -1;
@@ -32,10 +32,6 @@ public class PropertyChangedContext {
 
     public String getPcEntityName() {
         return pcEntityName;
-    }
-
-    public void setPcEntityName(String pcEntityName) {
-        this.pcEntityName = pcEntityName;
     }
 
     public String getPcEntryName() {
