@@ -70,8 +70,9 @@ public class PropertyChangedContext {
         this.oldValue = oldValue;
     }
 
+    /** 未设置新值时，取单据上该表头字段的当前值 */
     public Object getNewValue() {
-        return newValue;
+        return newValue != null || pcEntryName != null ? newValue : calculatedResult.get(pcFieldName);
     }
 
     public void setNewValue(Object newValue) {
