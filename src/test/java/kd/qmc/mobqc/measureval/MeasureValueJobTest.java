@@ -39,6 +39,15 @@ class MeasureValueJobTest {
         assertEquals("2", MobileHost.top().getModel().getValue("projckresult", 1));
     }
 
+    @Test
+    void deletingAnItemClearsTheSampleResultsItMade() throws Exception {
+        Store.load("stubs/data/sample.json");
+        MobileHost.reset();
+        MobileHost.open("mobqc_inspectqcp_billedit", ("billid=7101 row:entryentity=0 tab:tabap=tabinspinfo row:subentryentity=1 "
+                + "click:measurevallink set:measuredval_rat=10.5@1 op:okrowpage del:subentryentity@1 close close").split(" "));
+        assertEquals(0, MobileHost.top().getModel().getEntryEntity("entryentity").get(0).getBigDecimal("samunqualqty").signum());
+    }
+
     private static String judge(String flag, String normType, String spec, String top, String down, String deter, String rat) {
         return InspectServiceHelper.judgmentResultMain(flag, normType, new CheckProjectCaleModel(normType, flag, spec,
                 num(top), num(down), deter, num(rat)));
@@ -104,15 +113,11 @@ class MeasureValueJobTest {
         InspectServiceHelper.refreshSamplingResult(row);
         assertEquals("1", row.getString("samplingresult"), "one unqualified sample within acceptance number 1");
 
-        DynamicObject bill = bill(2, "1", "1");
-        DynamicObject all = bill.getDynamicObjectCollection("matintoentity").get(0);
+        DynamicObject all = bill(2, "1", "1").getDynamicObjectCollection("matintoentity").get(0);
         InspectServiceHelper.refreshSampAndInsp(all, true);
         assertEquals("1", all.getDynamicObjectCollection("inspsubentity").get(0).getString("projckresult"));
         DynamicObject over = all.getDynamicObjectCollection("inspsubentity").get(0);
         InspectServiceHelper.setProjCkresult(over, new BigDecimal(2), BigDecimal.ONE);
         assertEquals("1", over.getString("projckresult"), "sum above projsampqty is not judged");
-        InspectServiceHelper.deleteSubMeasures(bill, 0, 0);
-        assertTrue(all.getDynamicObjectCollection("submeasuredvalentity").isEmpty());
-        assertNull(over.get("projckresult"));
     }
 }

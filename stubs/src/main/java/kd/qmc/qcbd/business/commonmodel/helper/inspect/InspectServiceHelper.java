@@ -62,15 +62,12 @@ public class InspectServiceHelper {
                 : qual.add(unqual).signum() > 0 ? QUALIFIED : null);
     }
 
-    /** 删除检验项目的测量值，并清空该项目由测量值得出的结果 */
+    /** 检验项目行删除后：删去已不在物料行上的项目的测量值，并由余下的测量值刷新结果 */
     public static void deleteSubMeasures(DynamicObject bill, int matRowIndex, int projRowIndex) {
         DynamicObject matRow = bill.getDynamicObjectCollection("matintoentity").get(matRowIndex);
-        DynamicObject proj = matRow.getDynamicObjectCollection("inspsubentity").get(projRowIndex);
-        String uuid = proj.getString("uquuid");
-        if (matRow.getDynamicObjectCollection("submeasuredvalentity").removeIf(m -> StringUtils.equals(uuid, m.getString("projuuid")))) {
-            proj.set("projqualifiyqty", BigDecimal.ZERO);
-            proj.set("projunqualifiyqty", BigDecimal.ZERO);
-            proj.set("projckresult", null);
+        Set<String> uuids = matRow.getDynamicObjectCollection("inspsubentity").stream().map(p -> p.getString("uquuid"))
+                .collect(Collectors.toSet());
+        if (matRow.getDynamicObjectCollection("submeasuredvalentity").removeIf(m -> !uuids.contains(m.getString("projuuid")))) {
             refreshSampAndInsp(matRow, true);
         }
     }
@@ -162,11 +159,8 @@ public class InspectServiceHelper {
             List<String> res = judged.stream().filter(m -> m.getLong("exmapleid") == samp.getLong("samplenumid"))
                     .map(m -> m.getString("measuredval_judge")).collect(Collectors.toList());
             samp.set("sampckval", res.size());
-            if (res.contains(UNQUALIFIED)) {
-                samp.set("sampleres", UNQUALIFIED);
-            } else if (!res.isEmpty() && res.size() >= projs.size()) {
-                samp.set("sampleres", QUALIFIED);
-            }
+            samp.set("sampleres", res.contains(UNQUALIFIED) ? UNQUALIFIED
+                    : !res.isEmpty() && res.size() >= projs.size() ? QUALIFIED : null);
         }
         for (DynamicObject proj : projs) {
             List<String> res = judged.stream().filter(m -> m.getString("projuuid").equals(proj.getString("uquuid")))
