@@ -1,6 +1,7 @@
 package kd.qmc.mobqc.common.util;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
@@ -16,11 +17,12 @@ public class InspectConfigUtils {
     private static final String DEFAULT_INPUT_TYPE = "1";
 
     /**
-     * 取用户的录入方式，未设置时为按检验项目
+     * 取用户的录入方式，未设置或为空时为按检验项目
      */
     public static String getInputType(long userId) {
         DynamicObject config = loadConfig(userId);
-        return config == null ? DEFAULT_INPUT_TYPE : config.getString("inputtype");
+        return config == null || StringUtils.isBlank(config.getString("inputtype")) ? DEFAULT_INPUT_TYPE
+                : config.getString("inputtype");
     }
 
     /**
