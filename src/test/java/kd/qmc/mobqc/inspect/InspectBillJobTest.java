@@ -92,6 +92,13 @@ class InspectBillJobTest {
     }
 
     @Test
+    void clearedQtyCountsAsZero() {
+        openRow("set:unqualiqty=4", "set:qualiqty=");
+        assertQty("0", value("qualiqty"));
+        assertQty("10", value("unqualiqty"));
+    }
+
+    @Test
     void unitChangeRecomputesBaseQtyAndLargeSampleQtyIsTold() {
         openRow("set:unit=71", "set:rinsqty=12");
         assertQty("10", value("baseqty"));

@@ -84,8 +84,9 @@ public class FormDataModel implements IDataModel {
         if (t == null) {
             return;
         }
-        Object newValue = convert(key, value);
         Object oldValue = t.get(key);
+        // 小数字段清空后为 0，不为 null
+        Object newValue = value == null && oldValue instanceof BigDecimal ? BigDecimal.ZERO : convert(key, value);
         if (same(oldValue, newValue)) {
             return;
         }
