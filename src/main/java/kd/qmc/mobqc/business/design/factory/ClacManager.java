@@ -7,7 +7,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.qmc.qcbd.common.util.BaseUnitQtyConVertUtil;
 
 /**
- * 计算管理器：按物料的单位换算由数量、计量单位算出基本数量
+ * 计算管理器：基本单位取物料的基本单位，按物料的单位换算由数量、计量单位算出基本数量
  */
 public class ClacManager {
 
@@ -26,6 +26,10 @@ public class ClacManager {
     public void calculate(DynamicObject bill, int rowIndex) {
         DynamicObject row = bill.getDynamicObjectCollection(fieldMap.getEntryKey()).get(rowIndex);
         DynamicObject material = row.getDynamicObject(fieldMap.getMaterialKey());
+        // 基本单位取物料的基本单位
+        if (material != null) {
+            row.set(fieldMap.getBaseUnitKey(), material.get("baseunit"));
+        }
         DynamicObject unit = row.getDynamicObject(fieldMap.getUnitKey());
         DynamicObject baseUnit = row.getDynamicObject(fieldMap.getBaseUnitKey());
         BigDecimal baseQty = BigDecimal.ZERO;
