@@ -11,7 +11,7 @@ import kd.qmc.qcbd.business.commonmodel.mservice.MserviceResult;
 import kd.qmc.qcbd.common.model.inspbill.project.CkSampleCaleResModel;
 
 public class SampleSchemServiceHelper {
-    /** 按物料行的抽样方案与检验量算样本数量 rinsqty、接收数 acceptqty */
+    /** 按物料行的抽样方案与检验量算样本数量 rinsqty、接收数 acceptqty，并重算其项目样本数量 */
     public static void SampSchemeChange(DynamicObject bill, DynamicObject matRow) {
         DynamicObject type = bill.getDynamicObject("transactype");
         CkSampleCaleResModel res = getCkSampleCaleResModel(matRow.getDynamicObject("sampscheme"), matRow.getBigDecimal("materialqty"),
@@ -19,6 +19,11 @@ public class SampleSchemServiceHelper {
         if (res.getRinsQty() != null) {
             matRow.set("rinsqty", res.getRinsQty());
             matRow.set("acceptqty", res.getAcQty());
+            // 项目样本数量随样本数量重算
+            int matRowIndex = bill.getDynamicObjectCollection("matintoentity").indexOf(matRow);
+            for (int i = 0; i < matRow.getDynamicObjectCollection("inspsubentity").size(); i++) {
+                updateProjSamp(matRowIndex, i, bill);
+            }
         }
     }
 
