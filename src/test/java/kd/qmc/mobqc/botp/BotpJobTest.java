@@ -67,6 +67,13 @@ class BotpJobTest {
     }
 
     @Test
+    void aPushClosedUnsavedAsksNothing() {
+        open("mobqc_commonapp", 1L, "click:mobqc_applyqcp_botp", "row:entryentity=0", "click:btnok", "op:save", "close", "close", "no",
+                "click:mobqc_applyqcp_botp", "row:entryentity=0", "click:btnok", "close", "close");
+        assertEquals(1, MobileHost.getLog().stream().filter(l -> l.startsWith("mobqc_commonapp confirm:")).count(), MobileHost.getLog().toString());
+    }
+
+    @Test
     void nothingChosenMakesNoBill() {
         open("mobqc_inspectqcp_botp", 1L, "click:btnok");
         assertEquals("mobqc_inspectqcp_botp", MobileHost.top().getFormId());

@@ -39,6 +39,7 @@ import kd.bos.form.field.events.BeforeF7SelectEvent;
 import kd.bos.mvc.FormDataModel;
 import kd.bos.mvc.form.MobileFormView;
 import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
 
 public class MobileHost {
     private static final List<MobileFormView> VIEWS = new ArrayList<>();
@@ -233,7 +234,7 @@ public class MobileHost {
         return value;
     }
 
-    /** F7：触发选择前事件，列出所给条件下可选的基础资料 */
+    /** F7：触发选择前事件，按所给条件和排序列出可选的基础资料 */
     private static void f7(MobileFormView view, String key, int row) {
         BasedataEdit edit = view.getControl(key);
         if (edit == null) {
@@ -253,7 +254,10 @@ public class MobileHost {
             filters.add(QFilter.fromSerializedString(orgFilter));
         }
         StringJoiner choices = new StringJoiner(", ");
-        Store.query(edit.getEntity(), filters.toArray(new QFilter[0])).forEach(o -> choices.add(show(o)));
+        String orderBy = e.getFormShowParameter().getListFilterParameter().getOrderBy();
+        for (DynamicObject o : BusinessDataServiceHelper.load(edit.getEntity(), "id,name,number", filters.toArray(new QFilter[0]), orderBy)) {
+            choices.add(show(o));
+        }
         log(view.getFormId() + " f7 " + key + " offers: " + choices);
     }
 

@@ -1,4 +1,5 @@
-// Stand-in for the platform's business data service: loads copies of data objects from the host's store.
+// Stand-in for the platform's business data service: loads copies of data objects from the host's store
+// (sorted by orderBy as QueryServiceHelper.query sorts).
 package kd.bos.servicehelper;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -12,5 +13,9 @@ public class BusinessDataServiceHelper {
 
     public static DynamicObject[] load(String entity, String selectFields, QFilter[] filters) {
         return Store.query(entity, filters).stream().map(Store::copy).toArray(DynamicObject[]::new);
+    }
+
+    public static DynamicObject[] load(String entity, String selectFields, QFilter[] filters, String orderBy) {
+        return QueryServiceHelper.sorted(entity, filters, orderBy).stream().map(Store::copy).toArray(DynamicObject[]::new);
     }
 }

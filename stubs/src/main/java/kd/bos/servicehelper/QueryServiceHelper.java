@@ -17,6 +17,12 @@ import kd.bos.orm.query.QFilter;
 
 public class QueryServiceHelper {
     public static DynamicObjectCollection query(String entity, String selectFields, QFilter[] filters, String orderBy) {
+        DynamicObjectCollection result = new DynamicObjectCollection(new DynamicObjectType(entity), null);
+        result.addAll(sorted(entity, filters, orderBy));
+        return result;
+    }
+
+    static List<DynamicObject> sorted(String entity, QFilter[] filters, String orderBy) {
         List<DynamicObject> rows = new ArrayList<>(Store.query(entity, filters));
         if (orderBy != null && !orderBy.trim().isEmpty()) {
             Comparator<DynamicObject> order = null;
@@ -28,9 +34,7 @@ public class QueryServiceHelper {
             }
             rows.sort(order);
         }
-        DynamicObjectCollection result = new DynamicObjectCollection(new DynamicObjectType(entity), null);
-        result.addAll(rows);
-        return result;
+        return rows;
     }
 
     @SuppressWarnings({"unchecked", "rawtypes"})

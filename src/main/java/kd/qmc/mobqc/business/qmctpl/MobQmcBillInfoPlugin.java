@@ -262,7 +262,7 @@ public abstract class MobQmcBillInfoPlugin extends AbstractMobFormPlugin
     }
 
     /**
-     * 保存、提交：单据写入数据库
+     * 保存、提交：单据写入数据库，单据 id 为本页的返回值
      */
     @Override
     public void afterDoOperation(AfterDoOperationEventArgs args) {
@@ -274,6 +274,8 @@ public abstract class MobQmcBillInfoPlugin extends AbstractMobFormPlugin
                 bill.set("billstatus", "B");
             }
             SaveServiceHelper.save(new DynamicObject[] {bill});
+            // 关闭时把保存的单据 id 返回给打开本页的页面
+            getView().returnDataToParent(bill.getPkValue());
             EntityCacheHelper.savePcEntityToPageCache(getView(), bill);
             bindPcEntity();
             getView().showSuccessNotification("save".equals(operateKey)

@@ -1,6 +1,7 @@
 package kd.qmc.mobqc.business.qmctpl;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.EventObject;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -24,7 +25,7 @@ import kd.bos.form.field.events.BeforeF7SelectListener;
 import kd.bos.form.plugin.AbstractMobFormPlugin;
 import kd.bos.mvc.form.MobileFormView;
 import kd.bos.orm.query.QFilter;
-import kd.bos.servicehelper.QueryServiceHelper;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.qmc.mobqc.business.qmctpl.args.QmcBillListEventArgs;
 import kd.scmc.msmob.common.enums.BillSortType;
 import kd.scmc.msmob.common.utils.PageUtils;
@@ -110,7 +111,9 @@ public class MobQmcBillListPlugin extends AbstractMobFormPlugin
         getFilters().forEach(f -> qFilters.add(f.toQFilter()));
         StringJoiner orderBy = new StringJoiner(",");
         getSortMap().forEach((field, type) -> orderBy.add(field + (type == BillSortType.DESC ? " desc" : "")));
-        return QueryServiceHelper.query(getListEntity(), "id", qFilters.toArray(new QFilter[0]), orderBy.toString());
+        String fields = String.join(",", FormMetadataCache.getFormConfig(getView().getFormId()).getListFields().values());
+        return Arrays.asList(BusinessDataServiceHelper.load(getListEntity(), "id," + fields,
+                qFilters.toArray(new QFilter[0]), orderBy.toString()));
     }
 
     /**

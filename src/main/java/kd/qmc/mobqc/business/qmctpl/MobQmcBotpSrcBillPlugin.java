@@ -8,8 +8,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import com.alibaba.fastjson.JSON;
-
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.resource.ResManager;
@@ -18,9 +16,7 @@ import kd.bos.form.FormMetadataCache;
 import kd.bos.form.control.Control;
 import kd.bos.form.control.events.RowClickEvent;
 import kd.bos.form.events.ClosedCallBackEvent;
-import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
-import kd.bos.servicehelper.QueryServiceHelper;
 import kd.bos.servicehelper.botp.ConvertServiceHelper;
 import kd.qmc.mobqc.business.qmctpl.args.QmcBillListEventArgs;
 import kd.scmc.msmob.common.utils.PageUtils;
@@ -35,9 +31,6 @@ public abstract class MobQmcBotpSrcBillPlugin extends MobQmcBillListPlugin {
     private static final String BTN_OK = "btnok";
 
     private static final String SELECTED = "selected";
-
-    /** 下推的源单分录行 id */
-    private static final String PUSH_ENTRY_IDS = "pushentryids";
 
     /**
      * 目标单主分录
@@ -161,7 +154,6 @@ public abstract class MobQmcBotpSrcBillPlugin extends MobQmcBillListPlugin {
         Object orgId = getView().getFormShowParameter().getCustomParam("orgid");
         DynamicObject target = ConvertServiceHelper.push(getListEntity(), getTargetEntity(), getMainEntryKeyOfTarget(), entryIds);
         target.set("org", BusinessDataServiceHelper.loadSingle(orgId, "bd_org"));
-        getPageCache().put(PUSH_ENTRY_IDS, JSON.toJSONString(entryIds));
         Map<String, Object> params = new HashMap<>(4);
         params.put("orgid", orgId);
         params.put("convertResult", target);
@@ -169,24 +161,20 @@ public abstract class MobQmcBotpSrcBillPlugin extends MobQmcBillListPlugin {
     }
 
     /**
-     * 目标单编辑页返回：目标单已保存时交给打开列表的页面（billno、billid、viewbill、orgid）
+     * 目标单编辑页返回：编辑页保存了目标单（返回单据 id）时交给打开列表的页面（billno、billid、viewbill、orgid）
      */
     @Override
     public void closedCallBack(ClosedCallBackEvent e) {
         super.closedCallBack(e);
-        String entryIds = getPageCache().get(PUSH_ENTRY_IDS);
-        if (!"botppush".equals(e.getActionId()) || entryIds == null) {
+        if (!"botppush".equals(e.getActionId()) || e.getReturnData() == null) {
             return;
         }
-        QFilter filter = new QFilter(getMainEntryKeyOfTarget() + ".srcbillentryid", "in", JSON.parseArray(entryIds, Long.class));
-        for (DynamicObject bill : QueryServiceHelper.query(getTargetEntity(), "id,billno", new QFilter[]{filter}, "id desc")) {
-            Map<String, Object> saved = new HashMap<>(4);
-            saved.put("billno", bill.getString("billno"));
-            saved.put("billid", bill.getPkValue());
-            saved.put("viewbill", getTargetMobFormKey().replace("billedit", "billview"));
-            saved.put("orgid", getView().getFormShowParameter().getCustomParam("orgid"));
-            getView().returnDataToParent(saved);
-            break;
-        }
+        DynamicObject bill = BusinessDataServiceHelper.loadSingle(e.getReturnData(), getTargetEntity());
+        Map<String, Object> saved = new HashMap<>(4);
+        saved.put("billno", bill.getString("billno"));
+        saved.put("billid", bill.getPkValue());
+        saved.put("viewbill", getTargetMobFormKey().replace("billedit", "billview"));
+        saved.put("orgid", getView().getFormShowParameter().getCustomParam("orgid"));
+        getView().returnDataToParent(saved);
     }
 }

@@ -1,16 +1,22 @@
 // Stand-in for the mobile template's app home page: on opening it sets the to-do date range, picks the org,
 // builds the home page and the to-do card; it starts the client's scanner, opens the "more apps" page and
-// hands pull-to-refresh to refreshData().
+// hands pull-to-refresh to refreshData(). A change of the org runs what opening runs; the org F7 offers only the
+// orgs the plug-in wrote to the page cache (userOrgUnit).
 package kd.scmc.msmob.plugin.tpl.basetpl.home;
 
 import java.util.EventObject;
 import java.util.HashMap;
 import java.util.Map;
 
+import com.alibaba.fastjson.JSON;
+
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.datamodel.events.PropertyChangedArgs;
 import kd.bos.form.IFormView;
 import kd.bos.form.control.Control;
+import kd.bos.form.field.BasedataEdit;
 import kd.bos.form.plugin.AbstractMobFormPlugin;
+import kd.bos.orm.query.QFilter;
 import kd.scmc.msmob.common.design.homepage.handle.HomePageBuilder;
 import kd.scmc.msmob.common.utils.PageUtils;
 
@@ -42,13 +48,29 @@ public abstract class AbstractMobAppHomeBaseTplPlugin extends AbstractMobFormPlu
     @Override
     public void registerListener(EventObject e) {
         addClickListeners(SCAN, MORE);
+        BasedataEdit org = getControl("org");
+        org.addBeforeF7SelectListener(f7 -> f7.addCustomQFilter(
+                new QFilter("id", "in", JSON.parseArray(getPageCache().get("userOrgUnit"), Long.class))));
     }
 
     @Override
     public void afterCreateNewData(EventObject e) {
         initEntityPermItem();
         setAgEndBusinessDate();
+        loadOrg();
+    }
+
+    @Override
+    public void propertyChanged(PropertyChangedArgs e) {
+        if ("org".equals(e.getProperty().getName())) {
+            loadOrg();
+        }
+    }
+
+    private void loadOrg() {
+        getModel().beginInit();
         Long orgId = setOrg(0L);
+        getModel().endInit();
         buildHomePage(orgId);
         setToDoBusinessCard(orgId);
     }
