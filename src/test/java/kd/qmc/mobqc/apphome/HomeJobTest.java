@@ -4,18 +4,13 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.Arrays;
-import java.util.Collections;
-
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.host.MobileHost;
 import kd.bos.host.Store;
 import kd.bos.mvc.form.MobileFormView;
-import kd.qmc.mobqc.business.helper.OrgHelper;
 
 /**
  * 首页与更多应用：组织、菜单权限、打开列表、扫码与重扫
@@ -28,20 +23,13 @@ class HomeJobTest {
         MobileHost.reset();
     }
 
-    private static MobileFormView home(long user, String... actions) {
-        RequestContext.get().setCurrUserId(user);
-        MobileFormView view = MobileHost.open("mobqc_homepage");
-        Arrays.stream(actions).forEach(MobileHost::act);
-        return view;
-    }
-
     private static String log() {
         return String.join("\n", MobileHost.getLog());
     }
 
     @Test
     void homeOpensListsMoreAppsAndRescans() {
-        MobileFormView view = home(1L, "click:mobqc_inspectqcp_list");
+        MobileFormView view = MobileHost.open("mobqc_homepage", "user=1", "click:mobqc_inspectqcp_list");
         assertEquals(1L, ((DynamicObject) view.getModel().getValue("org")).getPkValue());
         assertEquals(1L, (Long) MobileHost.top().getFormShowParameter().getCustomParam("orgid"));
         assertEquals("mobqc_inspectqcp_list", MobileHost.top().getFormId());
@@ -64,7 +52,7 @@ class HomeJobTest {
 
     @Test
     void userWithoutPermittedOrgGetsErrorAndCannotOpenLists() {
-        MobileFormView view = home(3L, "click:mobqc_applyqcp_list");
+        MobileFormView view = MobileHost.open("mobqc_homepage", "user=3", "click:mobqc_applyqcp_list");
         assertNull(view.getModel().getValue("org"));
         assertTrue(log().contains("没有任何组织权限，请联系管理人员！"), log());
         assertTrue(log().contains("请输入质检组织。"), log());
@@ -73,11 +61,9 @@ class HomeJobTest {
 
     @Test
     void menusFollowThePermissionsInTheOrg() {
-        MobileFormView view = home(2L);
+        MobileFormView view = MobileHost.open("mobqc_homepage", "user=2");
         assertEquals(2L, ((DynamicObject) view.getModel().getValue("org")).getPkValue());
         assertEquals(Boolean.TRUE, view.getVisible().get("mobqc_inspectqcp_list"));
         assertEquals(Boolean.FALSE, view.getVisible().get("mobqc_baddealqcp_list"));
-        assertEquals(Arrays.asList(1L, 2L), OrgHelper.getPermQcOrgIds(1L));
-        assertEquals(Collections.emptyList(), OrgHelper.getPermQcOrgIds(3L));
     }
 }

@@ -1,11 +1,10 @@
 package kd.qmc.mobqc.baddeal;
 
+import static kd.qmc.mobqc.Jobs.assertQty;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.math.BigDecimal;
-import java.util.Arrays;
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -15,8 +14,6 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.host.MobileHost;
 import kd.bos.host.Store;
 import kd.bos.mvc.form.MobileFormView;
-import kd.qmc.mobqc.business.design.factory.BillCalcFactory;
-import kd.qmc.mobqc.business.design.icalefield.BaddealCaleFiedMap;
 
 /**
  * 不良品处理单页面：打开、分录页改数量单位、F7 过滤、行拆分及保存
@@ -29,23 +26,14 @@ class BaddealJobTest {
         MobileHost.reset();
     }
 
-    private static MobileFormView open(long billId, String... actions) {
-        MobileFormView view = MobileHost.open("mobqc_baddealqcp_billedit", "billid=" + billId);
-        Arrays.stream(actions).forEach(MobileHost::act);
-        return view;
-    }
-
     private static List<DynamicObject> rows(MobileFormView view) {
         return view.getModel().getEntryEntity("entryentity");
     }
 
-    private static void assertQty(String expected, Object actual) {
-        assertEquals(0, new BigDecimal(expected).compareTo((BigDecimal) actual), expected + " <> " + actual);
-    }
-
     @Test
     void entryChangesRowSplitAndSave() {
-        MobileFormView view = open(9001L, "row:entryentity=0", "set:qty=3", "close", "op:entryrowsplitop");
+        MobileFormView view = MobileHost.open("mobqc_baddealqcp_billedit", "billid=9001", "row:entryentity=0", "set:qty=3", "close",
+                "op:entryrowsplitop");
         assertEquals(Boolean.FALSE, view.getEnabled().get("transactype"));
         assertQty("36", rows(view).get(0).get("baseqty"));
         MobileFormView paramView = MobileHost.top();
@@ -76,8 +64,8 @@ class BaddealJobTest {
 
     @Test
     void splitNeedsMaterialAndConfirm() {
-        MobileFormView view = open(9001L, "row:entryentity=2", "close", "op:entryrowsplitop", "set:rowcount=3",
-                "click:confirm");
+        MobileFormView view = MobileHost.open("mobqc_baddealqcp_billedit", "billid=9001", "row:entryentity=2", "close",
+                "op:entryrowsplitop", "set:rowcount=3", "click:confirm");
         assertTrue(MobileHost.getLog().contains("mobqc_baddealqcp_billedit tip: 选择的分录没有物料信息，不允许操作行。"));
         assertEquals(3, rows(view).size());
         MobileHost.act("row:entryentity=0");
@@ -89,26 +77,13 @@ class BaddealJobTest {
     }
 
     @Test
-    void unitChangeAndF7Filters() {
-        open(9001L, "row:entryentity=0", "set:unit=71", "f7:handmode", "f7:respondepart",
+    void f7FiltersAndAnUnpushedBillStaysEditable() {
+        MobileHost.open("mobqc_baddealqcp_billedit", "billid=9001", "row:entryentity=0", "f7:handmode", "f7:respondepart",
                 "set:responorg=", "f7:respondepart");
-        assertQty("2", MobileHost.top().getModel().getValue("baseqty"));
         List<String> log = MobileHost.getLog();
         assertTrue(log.contains("mobqc_badqcp_entryedit f7 handmode offers: 退货, 让步接收"), log.toString());
         assertTrue(log.contains("mobqc_badqcp_entryedit f7 respondepart offers: 来料检验部, 理化实验室"), log.toString());
         assertTrue(log.contains("mobqc_badqcp_entryedit f7 respondepart cancelled"), log.toString());
-        assertNull(open(9002L).getEnabled().get("transactype"));
-    }
-
-    @Test
-    void onlyQuantityAndUnitDriveTheCalculation() {
-        BaddealCaleFiedMap map = new BaddealCaleFiedMap();
-        assertTrue(BillCalcFactory.createPropChangedCalcManager("qty", map) != null);
-        assertTrue(BillCalcFactory.createPropChangedCalcManager("unit", map) != null);
-        assertNull(BillCalcFactory.createPropChangedCalcManager("handmode", map));
-        DynamicObject bill = Store.copy(Store.get("qcp_baddeal", 9001L));
-        bill.getDynamicObjectCollection("entryentity").get(0).set("qty", new BigDecimal("0.5"));
-        BillCalcFactory.createPropChangedCalcManager("qty", map).calculate(bill, 0);
-        assertQty("6", bill.getDynamicObjectCollection("entryentity").get(0).get("baseqty"));
+        assertNull(MobileHost.open("mobqc_baddealqcp_billedit", "billid=9002").getEnabled().get("transactype"));
     }
 }

@@ -1,11 +1,11 @@
 package kd.qmc.mobqc.botp;
 
+import static kd.qmc.mobqc.Jobs.column;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.math.BigDecimal;
 import java.util.Arrays;
-import java.util.List;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -28,19 +28,9 @@ class BotpJobTest {
         MobileHost.reset();
     }
 
-    private static MobileFormView open(String formId, long orgId, String... actions) {
-        MobileFormView view = MobileHost.open(formId, "orgid=" + orgId);
-        Arrays.stream(actions).forEach(MobileHost::act);
-        return view;
-    }
-
-    private static List<Object> column(MobileFormView view, String field) {
-        return view.getModel().getEntryEntity("entryentity").stream().map(r -> r.get(field)).collect(Collectors.toList());
-    }
-
     @Test
     void pushTwoApplyRowsToAnInspectionAndViewItFromMoreApps() {
-        MobileFormView more = open("mobqc_commonapp", 1L, "click:mobqc_applyqcp_botp");
+        MobileFormView more = MobileHost.open("mobqc_commonapp", "orgid=1", "click:mobqc_applyqcp_botp");
         MobileFormView list = MobileHost.top();
         assertEquals(Arrays.asList("APP6102", "APP6101"), column(list, "billno"));
         MobileHost.act("set:showentrybox=true");
@@ -68,31 +58,31 @@ class BotpJobTest {
 
     @Test
     void aPushClosedUnsavedAsksNothing() {
-        open("mobqc_commonapp", 1L, "click:mobqc_applyqcp_botp", "row:entryentity=0", "click:btnok", "op:save", "close", "close", "no",
+        MobileHost.open("mobqc_commonapp", "orgid=1", "click:mobqc_applyqcp_botp", "row:entryentity=0", "click:btnok", "op:save", "close", "close", "no",
                 "click:mobqc_applyqcp_botp", "row:entryentity=0", "click:btnok", "close", "close");
         assertEquals(1, MobileHost.getLog().stream().filter(l -> l.startsWith("mobqc_commonapp confirm:")).count(), MobileHost.getLog().toString());
     }
 
     @Test
     void nothingChosenMakesNoBill() {
-        open("mobqc_inspectqcp_botp", 1L, "click:btnok");
+        MobileHost.open("mobqc_inspectqcp_botp", "orgid=1", "click:btnok");
         assertEquals("mobqc_inspectqcp_botp", MobileHost.top().getFormId());
         assertTrue(MobileHost.getLog().contains("mobqc_inspectqcp_botp tip: 请选择要下推的数据。"));
     }
 
     @Test
     void applyToJointCarriesTheJoinInspectionItemsAndOrgTwoSeesItsOwn() {
-        open("mobqc_applyjoinqcp_botp", 1L, "set:showentrybox=true", "row:entryentity=1", "click:btnok");
+        MobileHost.open("mobqc_applyjoinqcp_botp", "orgid=1", "set:showentrybox=true", "row:entryentity=1", "click:btnok");
         DynamicObject bill = MobileHost.top().getFormShowParameter().getCustomParam("convertResult");
         DynamicObjectCollection items = bill.getDynamicObjectCollection("matintoentity").get(0).getDynamicObjectCollection("inspsubentity");
         assertEquals(1, items.size());
         assertEquals(610112L, items.get(0).get("srcitementryid"));
-        assertEquals(Arrays.asList("APP6105"), column(open("mobqc_applyqcp_botp", 2L), "billno"));
+        assertEquals(Arrays.asList("APP6105"), column(MobileHost.open("mobqc_applyqcp_botp", "orgid=2"), "billno"));
     }
 
     @Test
     void inspectionToBaddealTakesTheUnqualifiedQuantity() {
-        open("mobqc_inspectqcp_botp", 1L, "row:entryentity=0", "click:btnok");
+        MobileHost.open("mobqc_inspectqcp_botp", "orgid=1", "row:entryentity=0", "click:btnok");
         DynamicObject bill = MobileHost.top().getFormShowParameter().getCustomParam("convertResult");
         DynamicObjectCollection rows = bill.getDynamicObjectCollection("entryentity");
         assertEquals(Arrays.asList(2, 5), rows.stream().map(r -> r.getBigDecimal("qty").intValue()).collect(Collectors.toList()));

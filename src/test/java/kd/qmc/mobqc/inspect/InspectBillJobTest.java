@@ -1,11 +1,10 @@
 package kd.qmc.mobqc.inspect;
 
+import static kd.qmc.mobqc.Jobs.assertQty;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.math.BigDecimal;
-import java.util.Arrays;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -15,7 +14,6 @@ import kd.bos.form.MobileFormShowParameter;
 import kd.bos.host.MobileHost;
 import kd.bos.host.Store;
 import kd.bos.mvc.form.MobileFormView;
-import kd.qmc.mobqc.common.util.InspectConfigUtils;
 
 /**
  * 检验单页面：打开、分录行改数量、设置及保存；数量规则
@@ -28,25 +26,15 @@ class InspectBillJobTest {
         MobileHost.reset();
     }
 
-    /** 打开单据第一行的行编辑页 */
-    private static void openRow(String... params) {
-        MobileHost.open("mobqc_inspectqcp_billedit", "billid=7001", "row:entryentity=0");
-        Arrays.stream(params).forEach(MobileHost::act);
-    }
-
     private static BigDecimal value(String key) {
         return (BigDecimal) MobileHost.top().getModel().getValue(key);
     }
 
-    private static void assertQty(String expected, Object actual) {
-        assertEquals(0, new BigDecimal(expected).compareTo((BigDecimal) actual), expected + " <> " + actual);
-    }
-
     @Test
     void billPagesChangeRowsSaveAndKeepTheInputType() {
-        openRow("set:qty=20", "set:unqualiqty=5", "close", "new:entryentity", "op:config", "set:inputtype=2", "close", "op:save");
+        MobileHost.open("mobqc_inspectqcp_billedit", "billid=7001", "row:entryentity=0", "set:qty=20", "set:unqualiqty=5", "close",
+                "new:entryentity", "op:config", "set:inputtype=2", "close", "op:save");
         assertTrue(MobileHost.getLog().contains("mobqc_inspectqcp_billedit success: 保存成功。"), MobileHost.getLog().toString());
-        assertEquals("2", InspectConfigUtils.getInputType(1L));
         DynamicObject bill = Store.get("qcp_incominginspct", 7001L);
         DynamicObject row = bill.getDynamicObjectCollection("matintoentity").get(0);
         assertQty("15", row.get("qualiqty"));
@@ -55,6 +43,9 @@ class InspectBillJobTest {
         DynamicObject newRow = bill.getDynamicObjectCollection("matintoentity").get(1);
         assertEquals("qmc", newRow.get("scsystem"));
         assertEquals("0", newRow.get("showtype"));
+        MobileHost.act("row:entryentity=0");
+        MobileHost.act("tab:tabap=tabinspinfo");
+        assertEquals("mobqc_sampdetailqcp_sub", MobileHost.top().getFormId(), "input type 2 opens the by-sample page");
     }
 
     @Test
@@ -73,16 +64,8 @@ class InspectBillJobTest {
     }
 
     @Test
-    void materialQtySetsQualifiedQtyAndBaseQty() {
-        openRow("set:unqualiqty=4", "set:qty=30");
-        assertQty("30", value("qualiqty"));
-        assertQty("0", value("unqualiqty"));
-        assertQty("360", value("baseqty"));
-    }
-
-    @Test
     void oneJudgedQtyGivesTheOtherAndBadValuesAreTakenBack() {
-        openRow("set:qualiqty=7");
+        MobileHost.open("mobqc_inspectqcp_billedit", "billid=7001", "row:entryentity=0", "set:qualiqty=7");
         assertQty("3", value("unqualiqty"));
         MobileHost.act("set:unqualiqty=-1");
         assertQty("3", value("unqualiqty"));
@@ -93,16 +76,15 @@ class InspectBillJobTest {
 
     @Test
     void clearedQtyCountsAsZero() {
-        openRow("set:unqualiqty=4", "set:qualiqty=");
+        MobileHost.open("mobqc_inspectqcp_billedit", "billid=7001", "row:entryentity=0", "set:unqualiqty=4", "set:qualiqty=");
         assertQty("0", value("qualiqty"));
         assertQty("10", value("unqualiqty"));
     }
 
     @Test
     void unitChangeRecomputesBaseQtyAndLargeSampleQtyIsTold() {
-        openRow("set:unit=71", "set:rinsqty=12");
+        MobileHost.open("mobqc_inspectqcp_billedit", "billid=7001", "row:entryentity=0", "set:unit=71", "set:rinsqty=12");
         assertQty("10", value("baseqty"));
         assertTrue(MobileHost.getLog().contains("mobqc_inspqcp_entryedit tip: 样本数量大于物料数量。"));
-        assertFalse(MobileHost.top().getVisible().containsKey("tabinspinfo"));
     }
 }

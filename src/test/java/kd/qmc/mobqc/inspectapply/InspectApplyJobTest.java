@@ -1,12 +1,11 @@
 package kd.qmc.mobqc.inspectapply;
 
+import static kd.qmc.mobqc.Jobs.assertQty;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.math.BigDecimal;
-import java.util.Arrays;
 import java.util.List;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -28,18 +27,8 @@ class InspectApplyJobTest {
         MobileHost.reset();
     }
 
-    private static MobileFormView open(long billId, String... actions) {
-        MobileFormView view = MobileHost.open("mobqc_applyqcp_billedit", "billid=" + billId);
-        Arrays.stream(actions).forEach(MobileHost::act);
-        return view;
-    }
-
     private static DynamicObject savedRow(long billId, int row) {
         return Store.get("qcp_inspecapply", billId).getDynamicObjectCollection("materialentry").get(row);
-    }
-
-    private static void assertQty(String expected, Object actual) {
-        assertEquals(0, new BigDecimal(expected).compareTo((BigDecimal) actual), expected + " <> " + actual);
     }
 
     private static void assertLogged(String line) {
@@ -48,8 +37,8 @@ class InspectApplyJobTest {
 
     @Test
     void billPagesChangeRowsAndSave() {
-        open(8001L, "new:entryentity", "row:entryentity=0", "set:qty=3", "close", "row:entryentity=1", "set:unit=72",
-                "set:qty=4", "close", "set:inspecorg=2", "f7:inspecorg", "op:save");
+        MobileHost.open("mobqc_applyqcp_billedit", "billid=8001", "new:entryentity", "row:entryentity=0", "set:qty=3", "close",
+                "row:entryentity=1", "set:unit=72", "set:qty=4", "close", "set:inspecorg=2", "f7:inspecorg", "op:save");
         assertLogged("mobqc_applyqcp_billedit f7 inspecorg offers: 质检一厂, 质检二厂");
         assertQty("36", savedRow(8001L, 0).get("baseqty"));
         assertQty("0", savedRow(8001L, 1).get("baseqty"));
@@ -62,11 +51,12 @@ class InspectApplyJobTest {
 
     @Test
     void f7NeedsAndFollowsTheQualityOrg() {
-        open(8001L, "row:entryentity=0", "f7:inspectorid", "f7:inspedeptid");
+        MobileHost.open("mobqc_applyqcp_billedit", "billid=8001", "row:entryentity=0", "f7:inspectorid", "f7:inspedeptid");
         assertLogged("mobqc_applyqcp_entryedit f7 inspectorid offers: 张三, 李四");
         assertLogged("mobqc_applyqcp_entryedit f7 inspedeptid offers: 来料检验部, 理化实验室");
         MobileHost.reset();
-        open(8001L, "set:inspecorg=", "row:entryentity=0", "f7:inspectorid", "f7:inspedeptid");
+        MobileHost.open("mobqc_applyqcp_billedit", "billid=8001", "set:inspecorg=", "row:entryentity=0", "f7:inspectorid",
+                "f7:inspedeptid");
         assertLogged("mobqc_applyqcp_entryedit tip: 请先选择质检组织。");
         assertLogged("mobqc_applyqcp_entryedit f7 inspectorid cancelled");
         assertLogged("mobqc_applyqcp_entryedit f7 inspedeptid cancelled");
@@ -74,7 +64,7 @@ class InspectApplyJobTest {
 
     @Test
     void standardRebuildsProjectsAndJoinTabFollowsTheTransactionType() {
-        open(8002L, "row:entryentity=0");
+        MobileHost.open("mobqc_applyqcp_billedit", "billid=8002", "row:entryentity=0");
         MobileFormView entryPage = MobileHost.top();
         assertEquals(Boolean.FALSE, entryPage.getVisible().get("tabjoininsp"));
         assertEquals(Boolean.FALSE, entryPage.getVisible().get("inspectionstd"));
@@ -91,7 +81,7 @@ class InspectApplyJobTest {
 
     @Test
     void joinInfoAndItemPages() {
-        open(8001L, "row:entryentity=0");
+        MobileHost.open("mobqc_applyqcp_billedit", "billid=8001", "row:entryentity=0");
         assertEquals(Boolean.FALSE, MobileHost.top().getEnabled().get("supplier"));
         MobileHost.act("tab:tabap=tabjoininsp");
         MobileFormView joinPage = MobileHost.top();

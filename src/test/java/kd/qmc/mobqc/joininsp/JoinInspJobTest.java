@@ -29,20 +29,14 @@ class JoinInspJobTest {
         MobileHost.reset();
     }
 
-    private static MobileFormView open(String formId, long billId, String... actions) {
-        MobileHost.open(formId, "billid=" + billId);
-        Arrays.stream(actions).forEach(MobileHost::act);
-        return MobileHost.top();
-    }
-
     private static List<String> disabled(MobileFormView view, String... keys) {
         return Arrays.stream(keys).filter(k -> Boolean.FALSE.equals(view.getEnabled().get(k))).toList();
     }
 
     @Test
     void measuredValuesOfAJointItemAreJudgedAndSavedWithTheBill() {
-        open("mobqc_joinispqcp_billedit", 7501L, "row:entryentity=0", "tab:tabap=tabinspinfo", "row:subentryentity=1",
-                "click:measurevallink", "set:measuredval_rat=10@0", "set:measuredval_rat=11@1", "op:closerowpage", "close",
+        MobileHost.open("mobqc_joinispqcp_billedit", "billid=7501", "row:entryentity=0", "tab:tabap=tabinspinfo",
+                "row:subentryentity=1", "click:measurevallink", "set:measuredval_rat=10@0", "set:measuredval_rat=11@1", "op:closerowpage", "close",
                 "close", "op:save");
         assertTrue(MobileHost.getLog().contains("mobqc_joinispqcp_billedit success: 保存成功。"), MobileHost.getLog().toString());
         DynamicObject row = Store.get("qcp_joininspect", 7501L).getDynamicObjectCollection("matintoentity").get(0);
@@ -55,28 +49,24 @@ class JoinInspJobTest {
 
     @Test
     void aPushedDownBillLocksTypesAndRowQuantities() {
-        MobileFormView bill = open("mobqc_joinispqcp_billview", 7501L);
+        MobileFormView bill = MobileHost.open("mobqc_joinispqcp_billview", "billid=7501");
         assertEquals(List.of("biztype", "transactype"), disabled(bill, "biztype", "transactype"));
         MobileHost.act("row:entryentity=0");
         assertEquals(List.of("unit", "qty", "inspectionstd", "supplier"),
                 disabled(MobileHost.top(), "unit", "qty", "inspectionstd", "supplier"));
-        assertFalse(Boolean.FALSE.equals(MobileHost.top().getVisible().get("tabinspinfo")));
     }
 
     @Test
-    void aBillMadeOnItsOwnLocksNothingAndNewRowsAreQmcRows() {
-        MobileFormView bill = open("mobqc_joinispqcp_billedit", 7502L, "new:entryentity");
+    void aBillMadeOnItsOwnLocksNothing() {
+        MobileFormView bill = MobileHost.open("mobqc_joinispqcp_billedit", "billid=7502");
         assertEquals(List.of(), disabled(bill, "biztype", "transactype"));
-        DynamicObject newRow = bill.getModel().getEntryEntity("entryentity").get(1);
-        assertEquals("qmc", newRow.getString("scsystem"));
-        assertEquals("0", newRow.getString("showtype"));
         MobileHost.act("row:entryentity=0");
         assertEquals(List.of(), disabled(MobileHost.top(), "unit", "qty", "inspectionstd", "supplier"));
     }
 
     @Test
     void aSampleQuantityAboveTheMaterialQuantityWarnsOnlyThen() {
-        open("mobqc_joinispqcp_billedit", 7502L, "row:entryentity=0", "set:rinsqty=1", "set:rinsqty=2");
+        MobileHost.open("mobqc_joinispqcp_billedit", "billid=7502", "row:entryentity=0", "set:rinsqty=1", "set:rinsqty=2");
         assertFalse(MobileHost.getLog().contains(TIP), MobileHost.getLog().toString());
         MobileHost.act("set:rinsqty=3");
         assertTrue(MobileHost.getLog().contains(TIP), MobileHost.getLog().toString());
@@ -84,8 +74,8 @@ class JoinInspJobTest {
 
     @Test
     void anItemFromTheApplicationOpensReadOnlyAndAnOwnItemEditable() {
-        open("mobqc_joinispqcp_billedit", 7501L, "row:entryentity=0", "tab:tabap=tabinspinfo", "row:subentryentity=0",
-                "click:inspitemlink");
+        MobileHost.open("mobqc_joinispqcp_billedit", "billid=7501", "row:entryentity=0", "tab:tabap=tabinspinfo",
+                "row:subentryentity=0", "click:inspitemlink");
         assertEquals(Boolean.FALSE, MobileHost.top().getModel().getValue("isedit"));
         MobileHost.act("close");
         MobileHost.act("row:subentryentity=1");

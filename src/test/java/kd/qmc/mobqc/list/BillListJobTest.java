@@ -1,11 +1,10 @@
 package kd.qmc.mobqc.list;
 
+import static kd.qmc.mobqc.Jobs.column;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Arrays;
-import java.util.List;
-import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -25,19 +24,9 @@ class BillListJobTest {
         MobileHost.reset();
     }
 
-    private static MobileFormView list(String formId, Long orgId, String... actions) {
-        MobileFormView view = orgId == null ? MobileHost.open(formId) : MobileHost.open(formId, "orgid=" + orgId);
-        Arrays.stream(actions).forEach(MobileHost::act);
-        return view;
-    }
-
-    private static List<Object> column(MobileFormView view, String field) {
-        return view.getModel().getEntryEntity("entryentity").stream().map(r -> r.get(field)).collect(Collectors.toList());
-    }
-
     @Test
     void applyListFiltersSortsSumsUpAndOpensTheBill() {
-        MobileFormView view = list("mobqc_applyqcp_list", 1L);
+        MobileFormView view = MobileHost.open("mobqc_applyqcp_list", "orgid=1");
         assertEquals(Arrays.asList("APP6104", "APP6101"), column(view, "billno"));
         assertEquals("螺栓M8,塑料粒子", column(view, "material").get(1));
         MobileHost.act("set:daterangefield_startdate=2026-10-02");
@@ -53,18 +42,18 @@ class BillListJobTest {
 
     @Test
     void inspectorFilterAndItsF7FollowTheQualityOrg() {
-        MobileFormView view = list("mobqc_inspectqcp_list", 1L, "set:subinspector=2", "f7:subinspector");
+        MobileFormView view = MobileHost.open("mobqc_inspectqcp_list", "orgid=1", "set:subinspector=2", "f7:subinspector");
         assertEquals(Arrays.asList("IQC6201", "IQC6202"), column(view, "billno"));
         assertEquals("检验员", view.getTexts().get("subinspector"));
         assertTrue(MobileHost.getLog().contains("mobqc_inspectqcp_list f7 subinspector offers: 张三, 李四"), MobileHost.getLog().toString());
-        list("mobqc_joininspqcp_list", null, "f7:joininspector");
+        MobileHost.open("mobqc_joininspqcp_list", "f7:joininspector");
         assertTrue(MobileHost.getLog().contains("mobqc_joininspqcp_list f7 joininspector cancelled"));
     }
 
     @Test
     void eachListShowsOnlyTheBillsOfItsOrg() {
-        assertEquals(Arrays.asList("APP6103"), column(list("mobqc_applyqcp_list", 2L), "billno"));
-        assertEquals(Arrays.asList("JIQ6302"), column(list("mobqc_joininspqcp_list", 2L), "billno"));
-        assertEquals(Arrays.asList("BD6402"), column(list("mobqc_baddealqcp_list", 2L), "billno"));
+        assertEquals(Arrays.asList("APP6103"), column(MobileHost.open("mobqc_applyqcp_list", "orgid=2"), "billno"));
+        assertEquals(Arrays.asList("JIQ6302"), column(MobileHost.open("mobqc_joininspqcp_list", "orgid=2"), "billno"));
+        assertEquals(Arrays.asList("BD6402"), column(MobileHost.open("mobqc_baddealqcp_list", "orgid=2"), "billno"));
     }
 }
