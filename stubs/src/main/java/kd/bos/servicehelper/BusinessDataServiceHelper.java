@@ -12,7 +12,7 @@ public class BusinessDataServiceHelper {
     }
 
     public static DynamicObject[] load(String entity, String selectFields, QFilter[] filters) {
-        return Store.query(entity, filters).stream().map(Store::copy).toArray(DynamicObject[]::new);
+        return load(entity, selectFields, filters, null);
     }
 
     public static DynamicObject[] load(String entity, String selectFields, QFilter[] filters, String orderBy) {
