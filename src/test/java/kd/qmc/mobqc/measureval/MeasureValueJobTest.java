@@ -1,6 +1,7 @@
 package kd.qmc.mobqc.measureval;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -10,7 +11,7 @@ import kd.bos.host.MobileHost;
 import kd.bos.host.Store;
 
 /**
- * 检验项目、样本与测量值：测量值页面经启动器走一遍（"1" 合格，"2" 不合格），删除检验项目后样本结果随之刷新
+ * 检验项目、样本与测量值：测量值页面经启动器走一遍（"1" 合格，"2" 不合格），删除或修改检验项目后其测量值清空、结果随之刷新
  */
 class MeasureValueJobTest {
 
@@ -39,6 +40,17 @@ class MeasureValueJobTest {
     void deletingAnItemClearsTheSampleResultsItMade() {
         MobileHost.open("mobqc_inspectqcp_billedit", ("billid=7101 row:entryentity=0 tab:tabap=tabinspinfo row:subentryentity=1 "
                 + "click:measurevallink set:measuredval_rat=10.5@1 op:okrowpage del:subentryentity@1 close close").split(" "));
+        assertEquals(0, MobileHost.top().getModel().getEntryEntity("entryentity").get(0).getBigDecimal("samunqualqty").signum());
+    }
+
+    @Test
+    void changingAnItemsSpecClearsItsMeasuredValuesAndResults() {
+        MobileHost.open("mobqc_inspectqcp_billedit", ("billid=7101 row:entryentity=0 tab:tabap=tabinspinfo row:subentryentity=1 "
+                + "click:measurevallink set:measuredval_rat=10.5@1 op:okrowpage click:inspitemlink set:specvalue=9.5~11 op:okrowpage")
+                .split(" "));
+        assertNull(MobileHost.top().getModel().getValue("projckresult", 1));
+        MobileHost.act("close");
+        MobileHost.act("close");
         assertEquals(0, MobileHost.top().getModel().getEntryEntity("entryentity").get(0).getBigDecimal("samunqualqty").signum());
     }
 }

@@ -106,14 +106,14 @@ public abstract class MobQmcBillSubEntryPlugin extends AbstractMobFormPlugin
     }
 
     /**
-     * 删除子分录行：先删单据子分录行，再执行删除行处理（按余下的行刷新）
+     * 删除子分录行：删除行处理在单据子分录行删除前执行（还能按行号取到行），再删单据子分录行
      */
     @Override
     public void afterDeleteRow(AfterDeleteRowEventArgs e) {
         super.afterDeleteRow(e);
         DynamicObject bill = EntityCacheHelper.getPcEntityFromCache(this);
-        getPcSubEntry(bill).remove(e.getRowIndex());
         rowDeletedHandlers.forEach(h -> h.onEntryRowDeleted(new RowDeletedContext(bill, getVisitingContext(), e.getRowIndex())));
+        getPcSubEntry(bill).remove(e.getRowIndex());
         EntityCacheHelper.savePcEntityToPageCache(getPcEntityStorageView(), bill);
     }
 

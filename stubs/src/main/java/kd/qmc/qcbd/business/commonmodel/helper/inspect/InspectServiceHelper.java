@@ -62,12 +62,15 @@ public class InspectServiceHelper {
                 : qual.add(unqual).signum() > 0 ? QUALIFIED : null);
     }
 
-    /** 检验项目行删除后：删去已不在物料行上的项目的测量值，并由余下的测量值刷新结果 */
+    /** 删除检验项目的测量值，清空该项目由测量值得出的结果，并由余下的测量值刷新样本和物料行 */
     public static void deleteSubMeasures(DynamicObject bill, int matRowIndex, int projRowIndex) {
         DynamicObject matRow = bill.getDynamicObjectCollection("matintoentity").get(matRowIndex);
-        Set<String> uuids = matRow.getDynamicObjectCollection("inspsubentity").stream().map(p -> p.getString("uquuid"))
-                .collect(Collectors.toSet());
-        if (matRow.getDynamicObjectCollection("submeasuredvalentity").removeIf(m -> !uuids.contains(m.getString("projuuid")))) {
+        DynamicObject proj = matRow.getDynamicObjectCollection("inspsubentity").get(projRowIndex);
+        String uuid = proj.getString("uquuid");
+        if (matRow.getDynamicObjectCollection("submeasuredvalentity").removeIf(m -> StringUtils.equals(uuid, m.getString("projuuid")))) {
+            proj.set("projqualifiyqty", BigDecimal.ZERO);
+            proj.set("projunqualifiyqty", BigDecimal.ZERO);
+            proj.set("projckresult", null);
             refreshSampAndInsp(matRow, true);
         }
     }
