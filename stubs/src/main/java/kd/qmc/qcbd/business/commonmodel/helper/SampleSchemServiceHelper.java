@@ -7,6 +7,7 @@ import java.math.BigDecimal;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.qmc.qcbd.business.commonmodel.helper.inspect.InspectServiceHelper;
 import kd.qmc.qcbd.business.commonmodel.mservice.MserviceResult;
 import kd.qmc.qcbd.common.model.inspbill.project.CkSampleCaleResModel;
 
@@ -20,10 +21,8 @@ public class SampleSchemServiceHelper {
             matRow.set("rinsqty", res.getRinsQty());
             matRow.set("acceptqty", res.getAcQty());
             // 项目样本数量随样本数量重算
-            int matRowIndex = bill.getDynamicObjectCollection("matintoentity").indexOf(matRow);
-            for (int i = 0; i < matRow.getDynamicObjectCollection("inspsubentity").size(); i++) {
-                updateProjSamp(matRowIndex, i, bill);
-            }
+            InspectServiceHelper.updateSampAndProjSampQtyCommon(bill.getDynamicObjectCollection("matintoentity").indexOf(matRow), bill,
+                    res.getRinsQty(), Boolean.FALSE);
         }
     }
 
