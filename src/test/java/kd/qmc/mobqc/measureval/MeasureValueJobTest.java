@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.host.MobileHost;
 import kd.bos.host.Store;
@@ -41,6 +42,16 @@ class MeasureValueJobTest {
         MobileHost.open("mobqc_inspectqcp_billedit", ("billid=7101 row:entryentity=0 tab:tabap=tabinspinfo row:subentryentity=1 "
                 + "click:measurevallink set:measuredval_rat=10.5@1 op:okrowpage del:subentryentity@1 close close").split(" "));
         assertEquals(0, MobileHost.top().getModel().getEntryEntity("entryentity").get(0).getBigDecimal("samunqualqty").signum());
+    }
+
+    @Test
+    void deletingAnUnmeasuredItemLetsTheItemsLeftDecideTheSamples() {
+        MobileHost.open("mobqc_inspectqcp_billedit", ("billid=7101 row:entryentity=0 tab:tabap=tabinspinfo row:subentryentity=1 "
+                + "click:measurevallink set:measuredval_rat=10.1@0 set:measuredval_rat=10.1@1 set:measuredval_rat=10.1@2 op:okrowpage "
+                + "del:subentryentity@0 close close").split(" "));
+        DynamicObject row = MobileHost.top().getModel().getEntryEntity("entryentity").get(0);
+        assertEquals(3, row.getBigDecimal("sampqualqty").intValue());
+        assertEquals("1", row.getString("samplingresult"));
     }
 
     @Test

@@ -4,11 +4,15 @@ import java.util.EventObject;
 import java.util.HashMap;
 import java.util.Map;
 
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.datamodel.events.AfterDeleteRowEventArgs;
 import kd.bos.form.control.Control;
 import kd.qmc.mobqc.business.helper.SubBillHelper;
 import kd.qmc.mobqc.business.qmctpl.MobQmcBillSubEntryPlugin;
 import kd.qmc.mobqc.formplugin.handler.inspect.measureval.InspDetailEntryRowAddedHandler;
 import kd.qmc.mobqc.formplugin.handler.inspect.measureval.InspDetailEntryRowDeletedHandler;
+import kd.qmc.qcbd.business.commonmodel.helper.inspect.InspectServiceHelper;
+import kd.scmc.msmob.business.helper.EntityCacheHelper;
 
 /**
  * 检验明细子单据体插件：物料行的检验项目列表，打开检验项目、测量值及项目结果页面
@@ -45,6 +49,17 @@ public abstract class MobInspectInspDetailSubEntryPlugin extends MobQmcBillSubEn
             default:
                 break;
         }
+    }
+
+    /**
+     * 删除检验项目行后，按剩下的检验项目重新判定样本及物料行
+     */
+    @Override
+    public void afterDeleteRow(AfterDeleteRowEventArgs e) {
+        super.afterDeleteRow(e);
+        DynamicObject bill = EntityCacheHelper.getPcEntityFromCache(this);
+        InspectServiceHelper.refreshSampAndInsp(bill.getDynamicObjectCollection(getPcEntryName()).get(getEntryRowIndex()), true);
+        EntityCacheHelper.savePcEntityToPageCache(getPcEntityStorageView(), bill);
     }
 
     public Map<String, String> getRelationship() {
