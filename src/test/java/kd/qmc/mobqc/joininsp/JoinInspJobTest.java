@@ -48,6 +48,15 @@ class JoinInspJobTest {
     }
 
     @Test
+    void aNegativeQualifiedQuantityIsRecalculatedAsZeroWithAllUnqualified() {
+        Store.get("qcp_joininspect", 7502L).getDynamicObjectCollection("matintoentity").get(0).set("qualiqty", BigDecimal.ONE.negate());
+        MobileFormView bill = MobileHost.open("mobqc_joinispqcp_billedit", "billid=7502", "set:transactype=602");
+        DynamicObject row = bill.getModel().getEntryEntity("entryentity").get(0);
+        assertEquals(0, row.getBigDecimal("qualiqty").signum());
+        assertEquals(0, BigDecimal.valueOf(2).compareTo(row.getBigDecimal("unqualiqty")));
+    }
+
+    @Test
     void aPushedDownBillLocksTypesAndRowQuantities() {
         MobileFormView bill = MobileHost.open("mobqc_joinispqcp_billview", "billid=7501");
         assertEquals(List.of("biztype", "transactype"), disabled(bill, "biztype", "transactype"));

@@ -3,6 +3,8 @@ package kd.qmc.mobqc.measureval;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
+import java.util.List;
+
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -10,6 +12,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.host.MobileHost;
 import kd.bos.host.Store;
+import kd.scmc.msmob.business.helper.EntityCacheHelper;
 
 /**
  * 检验项目、样本与测量值：测量值页面经启动器走一遍（"1" 合格，"2" 不合格），删除或修改检验项目后其测量值清空、结果随之刷新
@@ -35,6 +38,17 @@ class MeasureValueJobTest {
         MobileHost.act("op:closerowpage");
         assertEquals("mobqc_inspdetailqcp_sub", MobileHost.top().getFormId());
         assertEquals("2", MobileHost.top().getModel().getValue("projckresult", 1));
+    }
+
+    @Test
+    void aSampleTakenAgainKeepsItsOwnSequenceInTheItem() {
+        MobileHost.open("mobqc_inspectqcp_billedit", ("billid=7101 row:entryentity=0 tab:tabap=tabinspinfo row:subentryentity=1 "
+                + "click:measurevallink op:choosesamp set:selected=false@2 close op:choosesamp set:selected=true@2 close "
+                + "op:okrowpage close close").split(" "));
+        DynamicObject bill = EntityCacheHelper.getPcEntityFromCache(MobileHost.top(), "qcp_incominginspct");
+        assertEquals(List.of(1, 2, 3), bill.getDynamicObjectCollection("matintoentity").get(0)
+                .getDynamicObjectCollection("submeasuredvalentity").stream().filter(m -> "iqc0101-2".equals(m.getString("projuuid")))
+                .map(m -> m.getInt("samp_seq")).toList());
     }
 
     @Test

@@ -204,7 +204,7 @@ public abstract class MobInspectInspMeasureSubPlugin extends MobInspectBaseMeasu
             pcMeasureNewRow.set("id", longIds[i]);
             pcMeasureNewRow.set("exmapleid", samples.get(i).get("samplenumid"));
             pcMeasureNewRow.set("projuuid", uquuid);
-            pcMeasureNewRow.set("samp_seq", i + 1);
+            pcMeasureNewRow.set("samp_seq", samples.get(i).get("seq"));
             pcMeasureNewRow.set("seq", beginSeq + i);
             // 添加到当前检验项的测量结果列表中
             pcProjMeasureValList.add(pcMeasureNewRow);

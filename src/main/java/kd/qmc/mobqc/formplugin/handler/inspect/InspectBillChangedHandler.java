@@ -280,7 +280,7 @@ public class InspectBillChangedHandler extends AbstractQmcBillChangedHandler {
             changeQty = materialQty;
             entryData.set(fieldName, changeQty);
         } else if (qtyVal.compareTo(BigDecimal.ZERO) < 0) {
-            changeQty = BigDecimal.ZERO;
+            changeQty = qtyVal = BigDecimal.ZERO;
             entryData.set(fieldName, changeQty);
         }
 

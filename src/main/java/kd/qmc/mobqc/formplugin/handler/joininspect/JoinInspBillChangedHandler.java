@@ -141,7 +141,7 @@ public class JoinInspBillChangedHandler extends AbstractQmcBillChangedHandler {
             changeQty = materialQty;
             entryData.set(fieldName, changeQty);
         } else if (qtyVal.compareTo(BigDecimal.ZERO) < 0) {
-            changeQty = BigDecimal.ZERO;
+            changeQty = qtyVal = BigDecimal.ZERO;
             entryData.set(fieldName, changeQty);
         }
         switch (fieldName) {
