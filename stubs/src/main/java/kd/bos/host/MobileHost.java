@@ -74,7 +74,7 @@ public class MobileHost {
             if ("user".equals(kv[0])) {
                 RequestContext.get().setCurrUserId(Long.parseLong(kv[1]));
             } else {
-                param.setCustomParam(kv[0], kv[1].matches("\\d+") ? (Object) Long.valueOf(kv[1]) : kv[1]);
+                param.setCustomParam(kv[0], kv[1].matches("\\d+") ? Long.valueOf(kv[1]) : kv[1]);
             }
         }
         MobileFormView view = open(param, null);

@@ -248,10 +248,10 @@ public class AppHomePlugin extends AbstractMobAppHomeBaseTplPlugin {
         List<Long> qcPermOrgs = OrgUnitServiceHelper.filterOrgDuty(qcPermOrgIdList, type);
         if (qcPermOrgs == null || qcPermOrgs.isEmpty()) {
             if (!qcPermOrgIdList.contains(curOrgId)) {
-                qcOrgId = (Long) qcPermOrgIdList.get(0);
+                qcOrgId = qcPermOrgIdList.get(0);
             }
         } else if (!qcPermOrgs.contains(curOrgId)) {
-            qcOrgId = (Long) qcPermOrgs.get(0);
+            qcOrgId = qcPermOrgs.get(0);
         }
         model.setValue("org", qcOrgId);
         return qcOrgId;

@@ -109,7 +109,7 @@ public class BaddelBillInfoPlugin extends MobQmcBillInfoPlugin {
             mapParam = new HashMap<>(16);
         }
         else {
-            mapParam = (Map<String, Object>)SerializationUtils.fromJsonString(paramValue, (Class)Map.class);
+            mapParam = (Map<String, Object>)SerializationUtils.fromJsonString(paramValue, Map.class);
         }
         return mapParam;
     }

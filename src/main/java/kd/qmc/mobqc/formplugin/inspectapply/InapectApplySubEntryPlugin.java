@@ -183,10 +183,10 @@ public class InapectApplySubEntryPlugin extends MobQmcBillSubEntryPlugin {
     }
 
     private void isJoinItemDeal(DynamicObject pcEntityFromCache) {
-        DynamicObject pcMatRow = (DynamicObject)pcEntityFromCache.getDynamicObjectCollection("materialentry").get(getEntryRowIndex());
+        DynamicObject pcMatRow = pcEntityFromCache.getDynamicObjectCollection("materialentry").get(getEntryRowIndex());
         DynamicObjectCollection projEntrys = pcMatRow.getDynamicObjectCollection("subprojentry");
         for (int i = 0; i < projEntrys.size(); i++ ){
-            DynamicObject projEntry = (DynamicObject) projEntrys.get(i);
+            DynamicObject projEntry = projEntrys.get(i);
             if(projEntry.getBoolean("isjoininspect")){
                 if(Objects.isNull(projEntry.get("joininspectstatus"))){
                     getModel().setValue("joininspectstatus","P",i);

@@ -39,7 +39,7 @@ public class JoinInspMobListPlugin extends MobQmcBillListPlugin implements Befor
     @Override
     public void registerListener(EventObject e) {
         super.registerListener(e);
-        MulBasedataEdit joininspector = (MulBasedataEdit) this.getView().getControl("joininspector");
+        MulBasedataEdit joininspector = this.getView().getControl("joininspector");
         if (joininspector != null) {
             joininspector.addBeforeF7SelectListener(this);
         }

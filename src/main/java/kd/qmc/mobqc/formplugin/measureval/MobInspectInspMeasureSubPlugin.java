@@ -80,7 +80,7 @@ public abstract class MobInspectInspMeasureSubPlugin extends MobInspectBaseMeasu
         DynamicObject pcDataEntity = getPcDataEntity();
         boolean create = InspectServiceHelper.createSample(pcDataEntity, getRowIndex());
 
-        DynamicObject pcMatRow = (DynamicObject) pcDataEntity.getDynamicObjectCollection("matintoentity").get(getRowIndex());
+        DynamicObject pcMatRow = pcDataEntity.getDynamicObjectCollection("matintoentity").get(getRowIndex());
         DynamicObjectCollection pcSubSamples = pcMatRow.getDynamicObjectCollection("subsampleresentity");
         // 样本ID与样本编号的映射
         Map<Long, String> sampleNumReflex = pcSubSamples.stream()
@@ -105,7 +105,7 @@ public abstract class MobInspectInspMeasureSubPlugin extends MobInspectBaseMeasu
     }
 
     private boolean bindMeasureSubData(DynamicObject pcDataEntity, Map<Long, String> sampleNumReflex, boolean updateView) {
-        DynamicObject pcMatRow = (DynamicObject) pcDataEntity.getDynamicObjectCollection("matintoentity").get(getRowIndex());
+        DynamicObject pcMatRow = pcDataEntity.getDynamicObjectCollection("matintoentity").get(getRowIndex());
         IDataModel mobModel = getModel();
         DynamicObject mobDataEntity = mobModel.getDataEntity();
         String uquuid = mobDataEntity.getString("uquuid");
@@ -143,7 +143,7 @@ public abstract class MobInspectInspMeasureSubPlugin extends MobInspectBaseMeasu
         IDataModel model = getModel();
         DynamicObject mobDataEntity = model.getDataEntity(true);
         int pcInspSubIndex = this.getPcSubRowIndex();
-        DynamicObject pcInspSubRow = (DynamicObject) pcMatRow.getDynamicObjectCollection("inspsubentity").get(pcInspSubIndex);
+        DynamicObject pcInspSubRow = pcMatRow.getDynamicObjectCollection("inspsubentity").get(pcInspSubIndex);
         mobDataEntity.set("normtype", pcInspSubRow.get("normtype"));
         DynamicObject inspectionItem = pcInspSubRow.getDynamicObject("inspectionitem");
         mobDataEntity.set("inspectionitem", inspectionItem);
@@ -160,7 +160,7 @@ public abstract class MobInspectInspMeasureSubPlugin extends MobInspectBaseMeasu
 
     private void beforeChooseSamp() {
         Map<String, Object> custParams = new HashMap<>(16);
-        DynamicObject matRow = (DynamicObject) getPcDataEntity().getDynamicObjectCollection("matintoentity").get(getRowIndex());
+        DynamicObject matRow = getPcDataEntity().getDynamicObjectCollection("matintoentity").get(getRowIndex());
         String uquuid = getModel().getDataEntity(true).getString("uquuid");
 
         DynamicObjectCollection measureEntry = matRow.getDynamicObjectCollection("submeasuredvalentity");

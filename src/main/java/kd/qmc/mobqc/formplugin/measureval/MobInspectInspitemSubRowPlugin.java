@@ -39,7 +39,7 @@ public class MobInspectInspitemSubRowPlugin extends MobQmcBillSubRowPlugin imple
     public void registerListener(EventObject e) {
         super.registerListener(e);
 
-        BasedataEdit matchflag = (BasedataEdit) this.getView().getControl("matchflag");
+        BasedataEdit matchflag = this.getView().getControl("matchflag");
         if (matchflag != null) {
             matchflag.addBeforeF7SelectListener(this);
         }
@@ -166,7 +166,7 @@ public class MobInspectInspitemSubRowPlugin extends MobQmcBillSubRowPlugin imple
 
     private void projSampQtyBeforeFieldPostback(BeforeFieldPostBackEvent e, DynamicObject pcDataEntity, int pcEntryIndex) {
         IFormView view = this.getView();
-        DynamicObject matRow = (DynamicObject) pcDataEntity.getDynamicObjectCollection("matintoentity").get(pcEntryIndex);
+        DynamicObject matRow = pcDataEntity.getDynamicObjectCollection("matintoentity").get(pcEntryIndex);
         BigDecimal rinsqty = matRow.getBigDecimal("rinsqty");
         BigDecimal projSampQtyNew = BigDecimalUtil.toBigDecimal(e.getValue());
         if (projSampQtyNew.compareTo(rinsqty) > 0) {

@@ -52,12 +52,12 @@ public class MobInspectInspresSubRowPlugin extends MobQmcBillSubRowPlugin implem
                     Object projckresult = model.getValue("projckresult");
                     DynamicObject pcDataEntity = getPcDataEntity();
                     DynamicObjectCollection matEntry = pcDataEntity.getDynamicObjectCollection("matintoentity");
-                    DynamicObject matRow = (DynamicObject) matEntry.get(getEntryRowIndex());
+                    DynamicObject matRow = matEntry.get(getEntryRowIndex());
                     DynamicObjectCollection inspSubEntry = matRow.getDynamicObjectCollection("inspsubentity");
                     int beginIndex = getSubEntryRowIndex() + 1;
                     int size = inspSubEntry.size();
                     for (int i = beginIndex; i < size; i++) {
-                        DynamicObject inspSubRow = (DynamicObject) inspSubEntry.get(i);
+                        DynamicObject inspSubRow = inspSubEntry.get(i);
                         inspSubRow.set("projckresult", projckresult);
                     }
                     EntityCacheHelper.savePcEntityToPageCache(this.getPcEntityStorageView(), pcDataEntity);

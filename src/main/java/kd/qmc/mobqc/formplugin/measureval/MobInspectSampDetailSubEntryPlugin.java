@@ -84,7 +84,7 @@ public abstract class MobInspectSampDetailSubEntryPlugin extends MobQmcBillSubEn
         DynamicObject pcEntityFromCache = EntityCacheHelper.getPcEntityFromCache(this);
         DynamicObject transactype = pcEntityFromCache.getDynamicObject("transactype");
         // 行抽检项明细
-        DynamicObject pcMatRow = (DynamicObject) pcEntityFromCache.getDynamicObjectCollection("matintoentity").get(rowIndex);
+        DynamicObject pcMatRow = pcEntityFromCache.getDynamicObjectCollection("matintoentity").get(rowIndex);
         int inspSize = pcMatRow.getDynamicObjectCollection("inspsubentity").size();
         // 当前样本分组明细
         DynamicObject dataEntity = model.getDataEntity(true);

@@ -57,13 +57,13 @@ public abstract class MobInspectSampMeasureSubPlugin extends MobInspectBaseMeasu
         IDataModel mobModel = this.getModel();
         // 当前行
         DynamicObject pcDataEntity = getPcDataEntity();
-        DynamicObject pcMatRow = (DynamicObject) pcDataEntity.getDynamicObjectCollection("matintoentity").get(getRowIndex());
+        DynamicObject pcMatRow = pcDataEntity.getDynamicObjectCollection("matintoentity").get(getRowIndex());
         DynamicObjectCollection pcSubSamples = pcMatRow.getDynamicObjectCollection("subsampleresentity");
-        DynamicObject pcSubSampleRow = (DynamicObject) pcSubSamples.get(getPcSubRowIndex());
+        DynamicObject pcSubSampleRow = pcSubSamples.get(getPcSubRowIndex());
         long sampleNumId = pcSubSampleRow.getLong("samplenumid");
 
         // refresh title
-        Label label = (Label) mobView.getControl("labtitle");
+        Label label = mobView.getControl("labtitle");
         label.setText(pcSubSampleRow.getString("samplenum"));
 
         // 测量值
@@ -75,7 +75,7 @@ public abstract class MobInspectSampMeasureSubPlugin extends MobInspectBaseMeasu
         DynamicObjectCollection mobSubMeasureEntry = mobModel.getDataEntity().getDynamicObjectCollection("submeasuredvalentity");
         int pcInspSubSize = pcInspSubEntry.size();
         for (int i = 0; i < pcInspSubSize; i++) {
-            DynamicObject pcInspSubRow = (DynamicObject) pcInspSubEntry.get(i);
+            DynamicObject pcInspSubRow = pcInspSubEntry.get(i);
             // mobSubMeasureRow
             DynamicObject mobSubMeasureRow = mobSubMeasureEntry.addNew();
 
@@ -115,8 +115,8 @@ public abstract class MobInspectSampMeasureSubPlugin extends MobInspectBaseMeasu
                 int mobEntryIndex = newEntryIndexList.get(i);
                 int pcEntryIndex = pcBeginIndex + i;
                 long entryId = longIds[i];
-                ((DynamicObject) mobSubMeasureEntry.get(mobEntryIndex)).set("measureentryid", entryId);
-                DynamicObject pcEntryRow = (DynamicObject) pcSubMeasureEntry.get(pcEntryIndex);
+                mobSubMeasureEntry.get(mobEntryIndex).set("measureentryid", entryId);
+                DynamicObject pcEntryRow = pcSubMeasureEntry.get(pcEntryIndex);
                 pcEntryRow.set("id", entryId);
                 pcEntryRow.set("seq", pcEntryIndex + 1);
             }

@@ -58,12 +58,12 @@ public class MobInspectSampresSubRowPlugin extends MobQmcBillSubRowPlugin
                     // 当前行
                     DynamicObject pcDataEntity = getPcDataEntity();
                     DynamicObjectCollection matEntry = pcDataEntity.getDynamicObjectCollection("matintoentity");
-                    DynamicObject matRow = (DynamicObject) matEntry.get(getEntryRowIndex());
+                    DynamicObject matRow = matEntry.get(getEntryRowIndex());
                     DynamicObjectCollection subSampEntry = matRow.getDynamicObjectCollection("subsampleresentity");
                     int beginIndex = getSubEntryRowIndex() + 1;
                     int size = subSampEntry.size();
                     for (int i = beginIndex; i < size; i++) {
-                        DynamicObject subSampRow = (DynamicObject) subSampEntry.get(i);
+                        DynamicObject subSampRow = subSampEntry.get(i);
                         subSampRow.set("sampleres", sampRes);
                     }
                     // 当前行合格状态

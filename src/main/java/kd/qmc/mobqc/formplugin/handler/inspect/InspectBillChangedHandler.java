@@ -208,8 +208,8 @@ public class InspectBillChangedHandler extends AbstractQmcBillChangedHandler {
         caleJudQty(entryData, "qualiqty");
 
         int matRowIndex = context.getRowIndex();
-        BigDecimal maxSampQty = ((DynamicObject) pcEntityData.getDynamicObjectCollection("matintoentity")
-                .get(matRowIndex)).getBigDecimal("rinsqty");
+        BigDecimal maxSampQty = pcEntityData.getDynamicObjectCollection("matintoentity")
+                .get(matRowIndex).getBigDecimal("rinsqty");
         InspectServiceHelper.updateSampAndProjSampQtyCommon(matRowIndex, pcEntityData, maxSampQty, Boolean.TRUE);
     }
 

@@ -41,7 +41,7 @@ public class InspectApplyBillChangedHandler extends AbstractQmcBillChangedHandle
         DynamicObject entryData = new DynamicObject();
         if (StringUtils.isNotBlank(pcEntryKey)) {
             DynamicObjectCollection entryDatas = pcEntityData.getDynamicObjectCollection(context.getPcEntryName());
-            entryData = (DynamicObject) entryDatas.get(rowIndex);
+            entryData = entryDatas.get(rowIndex);
             // re-match inspection projects when a matching-dimension field of the row changes
             if (InspectProDimenHelper.getBillFieldByType(context.getPcEntityName(), pcEntityData.getDynamicObject("transactype")).contains(pcFieldName) && !StringUtils.equals("biztype", pcFieldName)) {
                 Set<Integer> rowIndexSet = new HashSet<>(1);
@@ -89,7 +89,7 @@ public class InspectApplyBillChangedHandler extends AbstractQmcBillChangedHandle
         Map<Long, List<Long>> deptsOfOrg = new HashMap<>(16);
         for (int i = 0; i < entrys.size(); i++) {
             rowIndexSet.add(i);
-            DynamicObject entry = (DynamicObject) entrys.get(i);
+            DynamicObject entry = entrys.get(i);
             if (Objects.nonNull(inspectOrg)) {
                 DynamicObject dept = entry.getDynamicObject("inspedeptid");
                 DynamicObject inspector = entry.getDynamicObject("inspectorid");

@@ -122,20 +122,20 @@ public class InspectItemChangedHandler extends AbstractQmcBillSubChangedHandler 
             if (entryEntity.isEmpty())
                 return;
             //带出：检验内容、关键质量特征项目 checkcontent，keyquality
-            inspSubRow.set("inspectioncontent", ((DynamicObject) entryEntity.get(0)).getString("checkcontent")); //加载第一条数据
-            inspSubRow.set("keyquality", ((DynamicObject) entryEntity.get(0)).getString("keyquality"));
+            inspSubRow.set("inspectioncontent", entryEntity.get(0).getString("checkcontent")); //加载第一条数据
+            inspSubRow.set("keyquality", entryEntity.get(0).getString("keyquality"));
 
             int size = entryEntity.size();
             if (size > 1) {
                 DynamicObjectCollection inspSubEntry =
-                        ((DynamicObject) pcEntityData.getDynamicObjectCollection("matintoentity").get(pcEntryIndex))
+                        pcEntityData.getDynamicObjectCollection("matintoentity").get(pcEntryIndex)
                                 .getDynamicObjectCollection("inspsubentity");
                 DynamicObjectType dynamicObjectType = inspSubEntry.getDynamicObjectType();
                 for (int i = 1; i < size; i++) {
                     DynamicObject tempRow = new DynamicObject(dynamicObjectType);
                     tempRow.set("inspectionitem", inspectionItem); //检验项目赋值
-                    tempRow.set("inspectioncontent", ((DynamicObject) entryEntity.get(i)).getString("checkcontent"));
-                    tempRow.set("keyquality", ((DynamicObject) entryEntity.get(i)).getString("keyquality"));
+                    tempRow.set("inspectioncontent", entryEntity.get(i).getString("checkcontent"));
+                    tempRow.set("keyquality", entryEntity.get(i).getString("keyquality"));
                     tempRow.set("uquuid", Uuid16.create().toString()); // 默认唯一ID行值
                     tempRow.set("seq", inspSubRow.getInt("seq") + i); //父级基数
                     inspSubEntry.add(pcSubEnryIndex + i, tempRow);
@@ -161,20 +161,20 @@ public class InspectItemChangedHandler extends AbstractQmcBillSubChangedHandler 
             if (entryEntity.isEmpty())
                 return;
             //带出：检验内容、关键质量特征项目
-            inspSubRow.set("checkcontent", ((DynamicObject) entryEntity.get(0)).getString("checkcontent")); //加载第一条数据
-            inspSubRow.set("keyquality", ((DynamicObject) entryEntity.get(0)).getString("keyquality"));
+            inspSubRow.set("checkcontent", entryEntity.get(0).getString("checkcontent")); //加载第一条数据
+            inspSubRow.set("keyquality", entryEntity.get(0).getString("keyquality"));
 
             int size = entryEntity.size();
             if (size > 1) {
                 DynamicObjectCollection inspSubEntry =
-                        ((DynamicObject) pcEntityData.getDynamicObjectCollection("materialentry").get(pcEntryIndex))
+                        pcEntityData.getDynamicObjectCollection("materialentry").get(pcEntryIndex)
                                 .getDynamicObjectCollection("subprojentry");
                 DynamicObjectType dynamicObjectType = inspSubEntry.getDynamicObjectType();
                 for (int i = 1; i < size; i++) {
                     DynamicObject tempRow = new DynamicObject(dynamicObjectType);
                     tempRow.set("checkitems", inspectionItem);//检验项目赋值
-                    tempRow.set("checkcontent", ((DynamicObject) entryEntity.get(i)).getString("checkcontent"));
-                    tempRow.set("keyquality", ((DynamicObject) entryEntity.get(i)).getString("keyquality"));
+                    tempRow.set("checkcontent", entryEntity.get(i).getString("checkcontent"));
+                    tempRow.set("keyquality", entryEntity.get(i).getString("keyquality"));
                     tempRow.set("seq", inspSubRow.getInt("seq") + i); //父级基础
                     inspSubEntry.add(pcSubEnryIndex + i, tempRow);
                 }
