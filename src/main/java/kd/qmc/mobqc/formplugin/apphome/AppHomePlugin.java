@@ -311,10 +311,9 @@ public class AppHomePlugin extends AbstractMobAppHomeBaseTplPlugin {
     	     qFilter.and(new QFilter("billstatus", "=", "B")); 
     	     qFilter.and(new QFilter("createtime", ">=", startDate));
     	     qFilter.and(new QFilter("createtime", "<=", custEndDate));
-    	     DataSet billCount = QueryServiceHelper.queryDataSet(this.getClass().getName(), entityName, 
+    	     DataSet billDataSet = QueryServiceHelper.queryDataSet(this.getClass().getName(), entityName, 
     	         "id,billno,createtime", new QFilter[] { qFilter }, null).distinct();
-    	     int count = billCount.count("id", false);
-    	     return count;
+    	     return billDataSet.count("id", false);
     	  }
 
 }

@@ -39,8 +39,7 @@ public class InspectBotpListPlugin extends MobQmcBotpSrcBillPlugin {
 
     @Override
     protected Map<String, BillSortType> getSortMap() {
-        Map<String, BillSortType> sortMap = super.getSortMap();
-        return sortMap;
+        return super.getSortMap();
     }
 
     protected String getMainEntryKeyOfTarget() {

@@ -97,8 +97,7 @@ public class InspectMobListPlugin extends MobQmcBillListPlugin implements Before
 
 	@Override
 	protected Map<String, BillSortType> getSortMap() {
-		Map<String, BillSortType> sortMap = super.getSortMap();
-		return sortMap;
+		return super.getSortMap();
 	}
 
 }

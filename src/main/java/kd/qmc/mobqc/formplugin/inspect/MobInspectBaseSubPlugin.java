@@ -2,7 +2,6 @@ package kd.qmc.mobqc.formplugin.inspect;
 
 import java.util.EventObject;
 import java.util.Map;
-import java.util.Set;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.datamodel.IDataModel;
@@ -109,8 +108,7 @@ public class MobInspectBaseSubPlugin extends AbstractMobFormPlugin implements IM
 		}
 		// 由于弹出分录编辑界面亦需要pc单据缓存key，故在此自动把父界面的CustomParams传入到打开的子界面中
 		Map<String, Object> customParams = view.getFormShowParameter().getCustomParams();
-		Set<Map.Entry<String, Object>> entrySet = customParams.entrySet();
-		for (Map.Entry<String, Object> entry : entrySet) {
+		for (Map.Entry<String, Object> entry : customParams.entrySet()) {
 			formShowParameter.getCustomParams().put(entry.getKey(), entry.getValue());
 		}
 		if (MapUtils.isNotEmpty(parameterCustomParams)) {

@@ -30,8 +30,7 @@ public class JoinInspBillInfoPlugin extends MobQmcBillInfoPlugin {
      * @return 联合检验记录单编辑页面
      */
     public String getEntryFormKey() {
-        String EntryKey = this.getEntryEntity();
-        return this.getEntryEditFormKey(EntryKey);
+        return this.getEntryEditFormKey(this.getEntryEntity());
     }
 
     @Override

@@ -122,8 +122,7 @@ public abstract class MobInspectBaseMeasureSubPlugin extends MobInspectBaseSubPl
     protected Map<Integer, DynamicObject> measureEntryFieldChange(DynamicObject pcDataEntity, DynamicObject mobDataEntity, List<Integer> indexList, String fieldKey, Object newValue) {
         DynamicObjectCollection mobSubEntry = mobDataEntity.getDynamicObjectCollection("submeasuredvalentity");
         Map<Integer, DynamicObject> measureRowMap = new HashMap<>(16);
-        for (Integer integer : indexList) {
-            int rowIndex = integer;
+        for (int rowIndex : indexList) {
             DynamicObject mobSubRow = mobSubEntry.get(rowIndex);
             Object measureEntryId = mobSubRow.get("measureentryid");
             DynamicObject matRow = pcDataEntity.getDynamicObjectCollection("matintoentity").get(getRowIndex());

@@ -11,7 +11,6 @@ import java.util.List;
 import java.util.Map;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -169,8 +168,7 @@ public class QFilter {
         for (Object o : map.getJSONArray("and")) {
             filter.and(fromMap((JSONObject) o));
         }
-        JSONArray ors = map.getJSONArray("or");
-        for (Object o : ors) {
+        for (Object o : map.getJSONArray("or")) {
             filter.or(fromMap((JSONObject) o));
         }
         return filter;

@@ -12,7 +12,6 @@ public class InspectApplyBillNewEntryHandler extends QmcBillNewEntryHandler {
         super.onEntryRowAdded(context);
         DynamicObject pcEntity = context.getCalculatedResult();
         DynamicObject newEntryRowData = context.getNewEntryRowData();
-        context.getPcEntryKey();
         initNewEntry(pcEntity, newEntryRowData);
     }
 
