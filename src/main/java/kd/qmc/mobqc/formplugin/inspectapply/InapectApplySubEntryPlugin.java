@@ -95,7 +95,7 @@ public class InapectApplySubEntryPlugin extends MobQmcBillSubEntryPlugin {
          */
         getView().setVisible(inspItemFlg,new String[]{"cardnewentry"});
         getModel().setValue("inspitemmodflg",inspItemFlg); // 同步检验项目修改标识
-        isJoinItemDeal(pcEntityFromCache);
+        dealJoinItems(pcEntityFromCache);
     }
 
     @Override
@@ -119,8 +119,8 @@ public class InapectApplySubEntryPlugin extends MobQmcBillSubEntryPlugin {
     }
 
     public void beforeF7Select(BeforeF7SelectEvent event) {
-        String sourceId = event.getProperty().getName();
-        switch (sourceId) {
+        String propName = event.getProperty().getName();
+        switch (propName) {
             case "joininspector":
                 beforeF7Inspector(event, EntityCacheHelper.getPcEntityFromCache(this));
                 break;
@@ -174,7 +174,7 @@ public class InapectApplySubEntryPlugin extends MobQmcBillSubEntryPlugin {
         IFormView view = getView();
         IDataModel model = getModel();
         DynamicObject pcEntityFromCache = EntityCacheHelper.getPcEntityFromCache(this);
-        isJoinItemDeal(pcEntityFromCache);
+        dealJoinItems(pcEntityFromCache);
         if (refreshView) {
             // 重新设置缓存
             model.updateEntryCache(model.getEntryEntity("subentryentity"));
@@ -182,7 +182,7 @@ public class InapectApplySubEntryPlugin extends MobQmcBillSubEntryPlugin {
         }
     }
 
-    private void isJoinItemDeal(DynamicObject pcEntityFromCache) {
+    private void dealJoinItems(DynamicObject pcEntityFromCache) {
         DynamicObject pcMatRow = pcEntityFromCache.getDynamicObjectCollection("materialentry").get(getEntryRowIndex());
         DynamicObjectCollection projEntrys = pcMatRow.getDynamicObjectCollection("subprojentry");
         for (int i = 0; i < projEntrys.size(); i++ ){

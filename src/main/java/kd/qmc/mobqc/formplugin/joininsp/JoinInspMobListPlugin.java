@@ -50,8 +50,8 @@ public class JoinInspMobListPlugin extends MobQmcBillListPlugin implements Befor
         super.afterBindData(e);
         // -- 更改部分列表及搜索参数默认名称 --
         // 联合检验员
-        String subinspectorMsg = ResManager.loadKDString("联合检验员", "JoinInspMobListPlugin_1", "qmc-mobqc-formplugin");
-        this.setFilterKeyPrompt("joininspector", subinspectorMsg);
+        String joinInspectorMsg = ResManager.loadKDString("联合检验员", "JoinInspMobListPlugin_1", "qmc-mobqc-formplugin");
+        this.setFilterKeyPrompt("joininspector", joinInspectorMsg);
     }
 
     @Override
@@ -91,12 +91,12 @@ public class JoinInspMobListPlugin extends MobQmcBillListPlugin implements Befor
     public List<FilterCondition> getFilters() {
         // 按联合检验员过滤
         List<FilterCondition> filters = super.getFilters();
-        DynamicObjectCollection subinspectorObjs =
+        DynamicObjectCollection joinInspectorObjs =
                 DynamicObjDataUtil.getDataModelDynamicObjectCollectionData(getModel(), "joininspector");
-        if (subinspectorObjs != null && !subinspectorObjs.isEmpty()) {
-            Set<Long> subinspectorPkVals = subinspectorObjs.stream().map(p -> p.getLong("fbasedataid.id")).collect(Collectors.toSet());
+        if (joinInspectorObjs != null && !joinInspectorObjs.isEmpty()) {
+            Set<Long> joinInspectorPkVals = joinInspectorObjs.stream().map(p -> p.getLong("fbasedataid.id")).collect(Collectors.toSet());
             FilterCondition condition =
-                    new FilterCondition("matintoentity.inspsubentity.joininspector", "in", subinspectorPkVals);
+                    new FilterCondition("matintoentity.inspsubentity.joininspector", "in", joinInspectorPkVals);
             filters.add(condition);
         }
         ListPluginHelper.setDataRangeFilter(this.getModel(), filters, "createtime");

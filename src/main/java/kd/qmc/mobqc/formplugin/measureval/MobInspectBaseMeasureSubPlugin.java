@@ -115,7 +115,7 @@ public abstract class MobInspectBaseMeasureSubPlugin extends MobInspectBaseSubPl
     
     protected abstract String getSubEntryName();
 
-    protected abstract void refreshMobModel(boolean isFirstRow);
+    protected abstract void refreshMobModel(boolean updateView);
     
     public abstract BatchFillModel buildBatchFillModel();
 

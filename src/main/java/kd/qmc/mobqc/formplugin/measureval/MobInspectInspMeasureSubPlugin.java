@@ -117,10 +117,10 @@ public abstract class MobInspectInspMeasureSubPlugin extends MobInspectBaseMeasu
                 .collect(Collectors.toList());
 
         boolean takeSamp = "true".equalsIgnoreCase(this.getPageCache().get("takesamp"));
-        boolean isNewPcMeasureNew = !(isjoininspect && StringUtils.isNotEmpty(joinInspectStatus))
+        boolean needNewPcMeasure = !(isjoininspect && StringUtils.isNotEmpty(joinInspectStatus))
                 && (takeSamp || pcProjMeasureValList.isEmpty());
         // 部分取样或无分录数据时，生成测量结果
-        if (isNewPcMeasureNew) {
+        if (needNewPcMeasure) {
             // 生成实体的测量结果
             newPcMeasureRow(pcDataEntity, pcMatRow, uquuid, pcMeasureEntry, pcProjMeasureValList);
         }
@@ -135,7 +135,7 @@ public abstract class MobInspectInspMeasureSubPlugin extends MobInspectBaseMeasu
             mobModel.updateEntryCache(mobMeasureEntry);
             getView().updateView("submeasuredvalentity");
         }
-        return isNewPcMeasureNew;
+        return needNewPcMeasure;
     }
 
     private void bindInspSubData(DynamicObject pcMatRow) {

@@ -39,7 +39,7 @@ public abstract class MobInspectSampMeasureSubPlugin extends MobInspectBaseMeasu
         String fieldName = event.getFieldName();
         switch (fieldName) {
             case "contentlink":
-                linkInspContenPage(event);
+                linkInspContentPage(event);
                 break;
             default:
                 break;
@@ -143,7 +143,7 @@ public abstract class MobInspectSampMeasureSubPlugin extends MobInspectBaseMeasu
         return "A".equals(billStatus) && (!isjoininspect || !StringUtils.isNotEmpty(joinInspectStatus));
     }
 
-    private void linkInspContenPage(HyperLinkClickEvent event) {
+    private void linkInspContentPage(HyperLinkClickEvent event) {
         // 设置自定义参数
         Map<String, Object> customParams = new HashMap<>(16);
         // 从表选中行

@@ -323,7 +323,7 @@ public class InspectBillChangedHandler extends AbstractQmcBillChangedHandler {
         BigDecimal basequaliqty = BigDecimal.ZERO;
         BigDecimal baseunqlyqty = BigDecimal.ZERO;
 
-        Map<String, DynamicObject> cacheCovertQtyMap = new HashMap<>(16);
+        Map<String, DynamicObject> cacheConvertQtyMap = new HashMap<>(16);
 
         if (materialidObj != null && unitfieldObj != null && baseunitObj != null) {
 
@@ -334,11 +334,11 @@ public class InspectBillChangedHandler extends AbstractQmcBillChangedHandler {
             BigDecimal unqualiqty = DynamicObjDataUtil.getDynamicObjectBigDecimalData(entryData,
                     "unqualiqty");
             baseqty = BaseUnitQtyConVertUtil.getQtyConvert(DynamicObjDataUtil.getDynamicObjectPK(materialidObj),
-                    DynamicObjDataUtil.getDynamicObjectPK(unitfieldObj), materialQty, baseunitObj, cacheCovertQtyMap);
+                    DynamicObjDataUtil.getDynamicObjectPK(unitfieldObj), materialQty, baseunitObj, cacheConvertQtyMap);
             basequaliqty = BaseUnitQtyConVertUtil.getQtyConvert(DynamicObjDataUtil.getDynamicObjectPK(materialidObj),
-                    DynamicObjDataUtil.getDynamicObjectPK(unitfieldObj), qualiqty, baseunitObj, cacheCovertQtyMap);
+                    DynamicObjDataUtil.getDynamicObjectPK(unitfieldObj), qualiqty, baseunitObj, cacheConvertQtyMap);
             baseunqlyqty = BaseUnitQtyConVertUtil.getQtyConvert(DynamicObjDataUtil.getDynamicObjectPK(materialidObj),
-                    DynamicObjDataUtil.getDynamicObjectPK(unitfieldObj), unqualiqty, baseunitObj, cacheCovertQtyMap);
+                    DynamicObjDataUtil.getDynamicObjectPK(unitfieldObj), unqualiqty, baseunitObj, cacheConvertQtyMap);
         }
 
         entryData.set("baseqty", baseqty);

@@ -125,10 +125,10 @@ public class InspectApplyBillChangedHandler extends AbstractQmcBillChangedHandle
         DynamicObject unitfieldObj = DynamicObjDataUtil.getDynamicObjectDynamicObjectData(entryData, "unit");
         DynamicObject baseunitObj = DynamicObjDataUtil.getDynamicObjectDynamicObjectData(entryData, "baseunit");
         BigDecimal baseqty = BigDecimal.ZERO;
-        Map<String, DynamicObject> cacheCovertQtyMap = new HashMap<>(16);
+        Map<String, DynamicObject> cacheConvertQtyMap = new HashMap<>(16);
         if (!(materialidObj == null || unitfieldObj == null || baseunitObj == null)) {
-            BigDecimal materialQty = DynamicObjDataUtil.getDynamicObjectBigDecimalData(entryData, "applyqty");
-            baseqty = BaseUnitQtyConVertUtil.getQtyConvert(DynamicObjDataUtil.getDynamicObjectPK(materialidObj), DynamicObjDataUtil.getDynamicObjectPK(unitfieldObj), materialQty, baseunitObj, cacheCovertQtyMap);
+            BigDecimal applyQty = DynamicObjDataUtil.getDynamicObjectBigDecimalData(entryData, "applyqty");
+            baseqty = BaseUnitQtyConVertUtil.getQtyConvert(DynamicObjDataUtil.getDynamicObjectPK(materialidObj), DynamicObjDataUtil.getDynamicObjectPK(unitfieldObj), applyQty, baseunitObj, cacheConvertQtyMap);
         }
         entryData.set("baseqty", baseqty);
     }

@@ -174,7 +174,7 @@ public class JoinInspBillChangedHandler extends AbstractQmcBillChangedHandler {
         BigDecimal baseqty = BigDecimal.ZERO;
         BigDecimal basequaliqty = BigDecimal.ZERO;
         BigDecimal baseunqlyqty = BigDecimal.ZERO;
-        Map<String,DynamicObject> cacheCovertQtyMap = new HashMap<>(16);
+        Map<String,DynamicObject> cacheConvertQtyMap = new HashMap<>(16);
         if(materialidObj!=null&&unitfieldObj!=null&&baseunitObj!=null){
 
             BigDecimal materialQty = DynamicObjDataUtil.getDynamicObjectBigDecimalData(entryData, "materialqty");
@@ -182,11 +182,11 @@ public class JoinInspBillChangedHandler extends AbstractQmcBillChangedHandler {
             BigDecimal unqualiqty = DynamicObjDataUtil.getDynamicObjectBigDecimalData(entryData, "unqualiqty");
 
             baseqty = BaseUnitQtyConVertUtil.getQtyConvert(DynamicObjDataUtil.getDynamicObjectPK(materialidObj), DynamicObjDataUtil.getDynamicObjectPK(unitfieldObj),
-                    materialQty, baseunitObj,cacheCovertQtyMap);
+                    materialQty, baseunitObj,cacheConvertQtyMap);
             basequaliqty = BaseUnitQtyConVertUtil.getQtyConvert(DynamicObjDataUtil.getDynamicObjectPK(materialidObj), DynamicObjDataUtil.getDynamicObjectPK(unitfieldObj),
-                    qualiqty, baseunitObj,cacheCovertQtyMap);
+                    qualiqty, baseunitObj,cacheConvertQtyMap);
             baseunqlyqty = BaseUnitQtyConVertUtil.getQtyConvert(DynamicObjDataUtil.getDynamicObjectPK(materialidObj), DynamicObjDataUtil.getDynamicObjectPK(unitfieldObj),
-                    unqualiqty, baseunitObj,cacheCovertQtyMap);
+                    unqualiqty, baseunitObj,cacheConvertQtyMap);
         }
         entryData.set("baseqty", baseqty);
         entryData.set("basequaliqty", basequaliqty);

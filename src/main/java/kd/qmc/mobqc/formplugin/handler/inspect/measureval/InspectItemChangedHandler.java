@@ -50,21 +50,21 @@ public class InspectItemChangedHandler extends AbstractQmcBillSubChangedHandler 
         DynamicObject pcEntryData = entryDatas.get(pcEntryIndex);
         EntryMappingIndex subentryMappingIndex = entryMappingIndices.get(1);
         String pcSubEntryName = subentryMappingIndex.getPcEntryName();
-        int pcSubEnryIndex = subentryMappingIndex.getEntryIndex();
+        int pcSubEntryIndex = subentryMappingIndex.getEntryIndex();
         DynamicObjectCollection subEntryDatas
                 = pcEntryData.getDynamicObjectCollection(pcSubEntryName);
-        DynamicObject inspSubRow = subEntryDatas.get(pcSubEnryIndex);
+        DynamicObject inspSubRow = subEntryDatas.get(pcSubEntryIndex);
         switch (pcFieldName) {
             case "inspectionitem"://检验项目
             case "checkitems"://检验项目 inspectionitem
                 // 这里会加载多次基础资料
-                inspectionItemChange(pcEntityData, pcEntryIndex, pcSubEnryIndex, inspSubRow);
+                inspectionItemChange(pcEntityData, pcEntryIndex, pcSubEntryIndex, inspSubRow);
                 break;
             case "projsampqty": //修约样本量 修改，反向修改实验样品量
                 projSampQtyChange(pcEntryData, inspSubRow);
                 break;
             case "projsamp": //抽取规则 修改，则重抽检测样品量
-                projSampChange(pcEntityData, pcEntryIndex, pcSubEnryIndex);
+                projSampChange(pcEntityData, pcEntryIndex, pcSubEntryIndex);
                 break;
             case "projunqualifiyqty": //项目不合格数 或 项目合格数 修改，则重新判定
             case "projqualifiyqty": //项目不合格数 或 项目合格数 修改，则重新判定
@@ -75,23 +75,23 @@ public class InspectItemChangedHandler extends AbstractQmcBillSubChangedHandler 
                 //规格值解析
                 InspectServiceHelper.dealSpecValue(inspSubRow, pcFieldName);
                 if (inspectDeal)
-                    InspectServiceHelper.deleteSubMeasures(pcEntityData, pcEntryIndex, pcSubEnryIndex);
+                    InspectServiceHelper.deleteSubMeasures(pcEntityData, pcEntryIndex, pcSubEntryIndex);
                 break;
             case "normtype": //标准类型变更后，上下限也应该清空
-                normTypeChange(pcEntityData, pcEntryIndex, pcSubEnryIndex, inspSubRow);
+                normTypeChange(pcEntityData, pcEntryIndex, pcSubEntryIndex, inspSubRow);
                 break;
             case "matchflag": //规格编码变更后，上下限也应该清空
-                matchFlagChange(pcEntityData, pcEntryIndex, pcSubEnryIndex, inspSubRow);
+                matchFlagChange(pcEntityData, pcEntryIndex, pcSubEntryIndex, inspSubRow);
                 break;
             case "topvalue":
             case "downvalue":
                 if (inspectDeal)
-                    InspectServiceHelper.deleteSubMeasures(pcEntityData, pcEntryIndex, pcSubEnryIndex);
+                    InspectServiceHelper.deleteSubMeasures(pcEntityData, pcEntryIndex, pcSubEntryIndex);
                 break;
         }
     }
 
-    private void inspectionItemChange(DynamicObject pcEntityData, int pcEntryIndex, int pcSubEnryIndex, DynamicObject inspSubRow) {
+    private void inspectionItemChange(DynamicObject pcEntityData, int pcEntryIndex, int pcSubEntryIndex, DynamicObject inspSubRow) {
         //统一处理，清空前档规格相关内容
         inspSubRow.set("normtype", null);
         inspSubRow.set("projsamp", null);
@@ -101,16 +101,16 @@ public class InspectItemChangedHandler extends AbstractQmcBillSubChangedHandler 
         inspSubRow.set("downvalue", null);
 
         if (inspectDeal)
-            setInspectItem(pcEntityData, pcEntryIndex, pcSubEnryIndex, inspSubRow);
+            setInspectItem(pcEntityData, pcEntryIndex, pcSubEntryIndex, inspSubRow);
         else
-            setApplyItem(pcEntityData, pcEntryIndex, pcSubEnryIndex, inspSubRow);
+            setApplyItem(pcEntityData, pcEntryIndex, pcSubEntryIndex, inspSubRow);
     }
 
     //检验单：按检验项目的检验内容拆分子分录行
-    private static void setInspectItem(DynamicObject pcEntityData, int pcEntryIndex, int pcSubEnryIndex, DynamicObject inspSubRow) {
+    private static void setInspectItem(DynamicObject pcEntityData, int pcEntryIndex, int pcSubEntryIndex, DynamicObject inspSubRow) {
         inspSubRow.set("projsampqty", 0); //项目样本量默认清空
         //实验样品量重抽
-        InspectServiceHelper.deleteSubMeasures(pcEntityData, pcEntryIndex, pcSubEnryIndex);
+        InspectServiceHelper.deleteSubMeasures(pcEntityData, pcEntryIndex, pcSubEntryIndex);
 
         DynamicObject inspectionItem = inspSubRow.getDynamicObject("inspectionitem");
         //获取行对象后取分录
@@ -138,10 +138,10 @@ public class InspectItemChangedHandler extends AbstractQmcBillSubChangedHandler 
                     tempRow.set("keyquality", entryEntity.get(i).getString("keyquality"));
                     tempRow.set("uquuid", Uuid16.create().toString()); // 默认唯一ID行值
                     tempRow.set("seq", inspSubRow.getInt("seq") + i); //父级基数
-                    inspSubEntry.add(pcSubEnryIndex + i, tempRow);
+                    inspSubEntry.add(pcSubEntryIndex + i, tempRow);
                 }
                 int inspSubSize = inspSubEntry.size();
-                for (int i = pcSubEnryIndex + size; i < inspSubSize; i++) { //如果父序号变化，子对象需要重排统一
+                for (int i = pcSubEntryIndex + size; i < inspSubSize; i++) { //如果父序号变化，子对象需要重排统一
                     inspSubEntry.get(i).set("seq", i + 1);
                 }
             }
@@ -149,7 +149,7 @@ public class InspectItemChangedHandler extends AbstractQmcBillSubChangedHandler 
     }
 
     //检验申请单：按检验项目的检验内容拆分子分录行
-    private static void setApplyItem(DynamicObject pcEntityData, int pcEntryIndex, int pcSubEnryIndex, DynamicObject inspSubRow) {
+    private static void setApplyItem(DynamicObject pcEntityData, int pcEntryIndex, int pcSubEntryIndex, DynamicObject inspSubRow) {
         //同步从基础资料获取
         DynamicObject inspectionItem = inspSubRow.getDynamicObject("checkitems");
         //获取行对象后取分录
@@ -176,31 +176,31 @@ public class InspectItemChangedHandler extends AbstractQmcBillSubChangedHandler 
                     tempRow.set("checkcontent", entryEntity.get(i).getString("checkcontent"));
                     tempRow.set("keyquality", entryEntity.get(i).getString("keyquality"));
                     tempRow.set("seq", inspSubRow.getInt("seq") + i); //父级基础
-                    inspSubEntry.add(pcSubEnryIndex + i, tempRow);
+                    inspSubEntry.add(pcSubEntryIndex + i, tempRow);
                 }
                 int inspSubSize = inspSubEntry.size();
-                for (int i = pcSubEnryIndex + size; i < inspSubSize; i++) { //如果父序号变化，子对象需要重排统一
+                for (int i = pcSubEntryIndex + size; i < inspSubSize; i++) { //如果父序号变化，子对象需要重排统一
                     inspSubEntry.get(i).set("seq", i + 1);
                 }
             }
         }
     }
 
-    private void matchFlagChange(DynamicObject pcEntityData, int pcEntryIndex, int pcSubEnryIndex, DynamicObject inspSubRow) {
+    private void matchFlagChange(DynamicObject pcEntityData, int pcEntryIndex, int pcSubEntryIndex, DynamicObject inspSubRow) {
         inspSubRow.set("specvalue", "");
         inspSubRow.set("topvalue", null);
         inspSubRow.set("downvalue", null);
         if (inspectDeal)
-            InspectServiceHelper.deleteSubMeasures(pcEntityData, pcEntryIndex, pcSubEnryIndex);
+            InspectServiceHelper.deleteSubMeasures(pcEntityData, pcEntryIndex, pcSubEntryIndex);
     }
 
-    private void normTypeChange(DynamicObject pcEntityData, int pcEntryIndex, int pcSubEnryIndex, DynamicObject inspSubRow) {
+    private void normTypeChange(DynamicObject pcEntityData, int pcEntryIndex, int pcSubEntryIndex, DynamicObject inspSubRow) {
         inspSubRow.set("matchflag", null);
         inspSubRow.set("specvalue", ""); //规格值清空
         inspSubRow.set("topvalue", null);
         inspSubRow.set("downvalue", null);
         if (inspectDeal)
-            InspectServiceHelper.deleteSubMeasures(pcEntityData, pcEntryIndex, pcSubEnryIndex);
+            InspectServiceHelper.deleteSubMeasures(pcEntityData, pcEntryIndex, pcSubEntryIndex);
     }
 
     private void projSampQtyChange(DynamicObject pcEntryData, DynamicObject inspSubRow) {
@@ -210,10 +210,10 @@ public class InspectItemChangedHandler extends AbstractQmcBillSubChangedHandler 
             pcEntryData.set("rinsqty", projSampQty);
     }
 
-    private void projSampChange(DynamicObject pcEntityData, int pcEntryIndex, int pcSubEnryIndex) {
+    private void projSampChange(DynamicObject pcEntityData, int pcEntryIndex, int pcSubEntryIndex) {
         if (inspectDeal) {
             //抽取规则变化，重新抽取
-            MserviceResult result = SampleSchemServiceHelper.updateProjSamp(pcEntryIndex, pcSubEnryIndex, pcEntityData);
+            MserviceResult result = SampleSchemServiceHelper.updateProjSamp(pcEntryIndex, pcSubEntryIndex, pcEntityData);
             String retMsg = result.getRetMsg();
             if (StringUtils.isNotEmpty(retMsg)) {
                 getMobView().showTipNotification(retMsg);
